@@ -1,0 +1,257 @@
+package com.renviro.photomotion.PhotoMotion_Activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.renviro.photomotion.PhotoMotion_Start.PhotoMotion_Start_activity;
+import com.renviro.photomotion.R;
+import com.theartofdev.edmodo.cropper.CropImage$ActivityResult;
+import com.theartofdev.edmodo.cropper.CropImageOptions;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import unnamed.AppUtil;
+import unnamed.BaseActivity;
+import unnamed.BounceEffectInterpolator;
+import unnamed.CropActivityBuilder;
+import unnamed.PermissionHelper;
+import unnamed.PermissionListener;
+import unnamed.SharedData;
+import unnamed.TextUtil;
+
+/**
+ * Start screen: picks an image, crops it, puts the result in SharedData and opens the editor. It
+ * also opens saved work.
+ */
+public class PhotoMotion_StartsActivity extends BaseActivity implements View.OnClickListener {
+
+    public ImageView workButton;
+    public ImageView startButton;
+    /**
+     * Holds a picked image while read permission is requested, so onRequestPermissionsResult can
+     * crop it once access is granted.
+     */
+    public Uri pendingUri;
+
+    /**
+     * Opens the crop screen with guidelines shown. Its result returns to onActivityResult.
+     */
+    public final void startCropping(Uri uri) {
+
+        CropActivityBuilder cropimg = AppUtil.cropActivity(uri);
+        CropImageView.Guidelines g = CropImageView.Guidelines.ON;
+        CropImageOptions cropimg2 = cropimg.options;
+        cropimg2.guidelines = g;
+        cropimg2.j_2 = true;
+        cropimg.start(this);
+    }
+
+    // 200: image picked, 203: crop finished
+    @Override
+    @SuppressLint("NewApi")
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        try
+        {
+            // -1 is Activity.RESULT_OK. A cancelled pick changes nothing.
+            if (requestCode == 200 && resultCode == -1)
+            {
+                Uri uri = AppUtil.getPickImageResultUri(this, data);
+
+                // Request code 0 is not checked on return, so any permission result reaching this
+                // activity resumes the stored crop.
+                if (AppUtil.needsReadPermission(this, uri))
+                {
+                    pendingUri = uri;
+                    requestPermissions(
+                            new String[] {"android.permission.READ_EXTERNAL_STORAGE"}, 0);
+                } else
+                {
+                    startCropping(uri);
+                }
+            }
+
+
+            if (requestCode == 203) {
+                CropImageView.CropResult activityresult = null;
+                if (data != null) activityresult = (CropImage$ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
+
+                if (resultCode == -1) {
+
+                    // The cropped image goes to the editor through the static SharedData field,
+                    // not the intent, so it must be set before startActivity.
+                    SharedData.croppedImage = activityresult.b;
+                    startActivity(new Intent(PhotoMotion_StartsActivity.this, PhotoMotion_EditorActivity.class));
+
+                    AppUtil.animateTransition(PhotoMotion_StartsActivity.this);
+                    Toast.makeText(PhotoMotion_StartsActivity.this, (new StringBuilder("Cropping successful, Sample: ")).append(activityresult.g).toString(), 1).show();
+                } else if (resultCode == 204) {
+                    Toast.makeText(PhotoMotion_StartsActivity.this, (new StringBuilder("Cropping failed: ")).append(activityresult.c).toString(), 1).show();
+                }
+            }
+        } catch (Exception e) {
+            // Any exception while handling a result is dropped, and the screen stays as it was.
+            e.toString();
+        }
+
+    }
+
+
+
+
+    @Override
+    public void onBackPressed() {
+        backDispatcher.onBackPressed();
+        // Back runs the dispatcher first, then always opens the first start screen.
+        startActivity(new Intent(PhotoMotion_StartsActivity.this, PhotoMotion_Start_activity.class));
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        int i = view.getId();
+        if (i == R.id.iv_start)
+        {
+            // Both buttons ask for camera and storage. onStart runs the action; onResult only
+            // shows a reminder toast and ignores the list it receives.
+            PermissionHelper.Builder builder = PermissionHelper.with(this);
+            builder.permissions = new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+            builder.listener = new PermissionListener() {
+
+                @Override
+                public void onStart() {
+                    openCamera();
+                }
+
+                @Override
+                public void onResult(ArrayList<String> arraylist) {
+                    Toast.makeText(PhotoMotion_StartsActivity.this, TextUtil.newBuilder("").append(getResources().getString(R.string.app_name)).append(" need Camera & Storage permission press allow to work properly.").toString(), Toast.LENGTH_SHORT).show();
+                }
+            };
+            builder.request();
+
+        }
+        else if (i == R.id.iv_work)
+        {
+            PermissionHelper.Builder builder = PermissionHelper.with(this);
+            builder.permissions = new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+            builder.listener = new PermissionListener() {
+
+                @Override
+                public void onStart() {
+                    openSavedWork();
+                }
+
+                @Override
+                public void onResult(ArrayList<String> arraylist) {
+                    Toast.makeText(PhotoMotion_StartsActivity.this, TextUtil.newBuilder("").append(getResources().getString(R.string.app_name)).append(" need Camera & Storage permission press allow to work properly.").toString(), Toast.LENGTH_SHORT).show();
+                }
+            };
+            builder.request();
+
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        setContentView(R.layout.photomotion_start);
+        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar.
+        getWindow().setFlags(1024, 1024);
+        AppUtil.prepareActivity(this);
+        android.os.StrictMode.setVmPolicy((new android.os.StrictMode.VmPolicy.Builder()).build());
+        workButton = (ImageView)findViewById(R.id.iv_work);
+        workButton.setOnClickListener(this);
+        startButton = (ImageView)findViewById(R.id.iv_start);
+        startButton.setOnClickListener(this);
+        startBounceAnimation();
+
+        // The folders are stored in static fields of PhotoMotion_StartActivity, not this class,
+        // under <external storage>/<app_name>/. The leading dot marks the crop and camera folders
+        // as hidden.
+        PhotoMotion_StartActivity.cropFolder = new File((new StringBuilder()).append(Environment.getExternalStorageDirectory()).append("/").append(getString(R.string.app_name)).append("/").append(".Crop Folder").toString());
+        if (!PhotoMotion_StartActivity.cropFolder.exists())
+            PhotoMotion_StartActivity.cropFolder.mkdirs();
+
+
+        PhotoMotion_StartActivity.motionGifFolder = new File((new StringBuilder()).append(Environment.getExternalStorageDirectory()).append("/").append(getString(R.string.app_name)).append("/").append("Motion GIF").toString());
+        if (!PhotoMotion_StartActivity.motionGifFolder.exists())
+            PhotoMotion_StartActivity.motionGifFolder.mkdirs();
+
+        PhotoMotion_StartActivity.cameraFolder = new File((new StringBuilder()).append(Environment.getExternalStorageDirectory()).append("/").append(getString(R.string.app_name)).append("/").append(".Camera Folder").toString());
+        if (!PhotoMotion_StartActivity.cameraFolder.exists())
+            PhotoMotion_StartActivity.cameraFolder.mkdirs();
+
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestcode, String permissions[], int grantresult[])
+    {
+        // Only the first grant result is checked, which matches the single read permission
+        // requested above. With no pending image the cancel toast shows even if access was
+        // granted.
+        if (pendingUri != null && grantresult.length > 0 && grantresult[0] == 0)
+        {
+            startCropping(pendingUri);
+        } else
+        {
+            Toast.makeText(this, "Cancelling, required permissions are not granted", 1).show();
+        }
+    }
+
+    public void openCamera()
+    {
+        AppUtil.startPickImage(this);
+    }
+
+    public void openSavedWork()
+    {
+        Intent intent = new Intent(this, PhotoMotion_SaveActivity.class);
+        intent.putExtra("is_from_start", true);
+        startActivity(intent);
+
+        AppUtil.animateTransition(this);
+
+    }
+
+    /**
+     * Builds a fresh 1-second animation on each call. onAnimationEnd calls back in, so each
+     * finished run starts the next.
+     */
+    public void startBounceAnimation() {
+        Animation animation = AnimationUtils.loadAnimation(PhotoMotion_StartsActivity.this, R.anim.photomotion_bounce);
+        animation.setDuration(1000L);
+        double d = 1.0;
+        animation.setInterpolator(new BounceEffectInterpolator(d, d));
+        animation.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
+
+            @Override
+            public void onAnimationEnd(Animation animation1) {
+                startBounceAnimation();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation1) {
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation1) {
+            }
+        });
+
+
+    }
+}
