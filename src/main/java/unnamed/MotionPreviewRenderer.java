@@ -133,11 +133,11 @@ public class MotionPreviewRenderer {
                 frameCanvas.drawBitmap(bitmapBTwo, 0.f, 0.f, tmpPaint);
                 frameCanvas.drawBitmap(frameBitmapResult, 0.f, 0.f, (Paint) null);
                 if (frameListener != null) {
-                    // Any FrameListener other than EditorFrameListener throws ClassCastException
+                    // Any FrameListener other than MotionFrameListener throws ClassCastException
                     // here.
-                    PhotoMotion_EditorActivity.EditorFrameListener tmp = (PhotoMotion_EditorActivity.EditorFrameListener) frameListener;
-                    if (tmp.activity.previewEnabled && tmp.activity.playbackState.isPlaying()) {
-                        tmp.activity.previewImage.setImageBitmap(frameResult);
+                    PhotoMotion_EditorActivity.MotionFrameListener tmp = (PhotoMotion_EditorActivity.MotionFrameListener) frameListener;
+                    if (tmp.activity.hasProject && tmp.activity.functionController.isWorking()) {
+                        tmp.activity.zoomView.setImageBitmap(frameResult);
                     }
                 }
             }

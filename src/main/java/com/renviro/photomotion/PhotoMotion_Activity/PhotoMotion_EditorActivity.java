@@ -40,6 +40,11 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.renviro.photomotion.R;
 import com.renviro.photomotion.PhotoMotion_Model.Point;
 import com.renviro.photomotion.PhotoMotion_Model.Project;
@@ -54,12 +59,9 @@ import java.text.NumberFormat;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.VectorCompat;
 import unnamed.AppState;
 import unnamed.MotionPreviewRenderer;
 import unnamed.EffectCalculator;
-import unnamed.ExecuteException;
-import unnamed.LoadException;
 import unnamed.BitmapFilters;
 import unnamed.LoadBinaryHandler;
 import unnamed.VideoEncoder;
@@ -67,8 +69,7 @@ import unnamed.GifExecuteHandler;
 import unnamed.DatabaseHelper;
 import unnamed.SaveListener;
 import unnamed.BitmapRenderer;
-import unnamed.UiUtils;
-import unnamed.FfmpegWrapper;
+import unnamed.ActivityUtils;
 import unnamed.Triangle;
 import unnamed.BaseActivity;
 
@@ -114,6 +115,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
     public Bitmap overlayCopy;
 
     public ZoomableImageView zoomView;
+    public View toolbarLayout;
 
     public boolean hasProject = false;
 
@@ -127,7 +129,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
     public String logTag = "VideoSaveAsyncTask:";
 
     static {
-        VectorCompat.setEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public PhotoMotion_EditorActivity() {
@@ -147,9 +149,10 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        UiUtils.setup(this);
+        ActivityUtils.prepareActivity(this);
 
         currentActivity = this;
+        toolbarLayout = findViewById(R.id.ll_toolbar);
 
         backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -244,6 +247,10 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
                     return;
                 }
             }
+        }
+        if (savedInstanceState == null) {
+            loadImage(AppState.croppedImage);
+            return;
         }
         loadProject(AppState.currentProject);
     }
@@ -466,7 +473,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         finish();
-        UiUtils.finishTransition(this);
+        ActivityUtils.afterFinish(this);
     }
 
     public void startSaving() {
@@ -476,6 +483,9 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 
         saveTask = new SaveVideoTask(this, project);
+        SaveCallback saveCallback = new SaveCallback();
+        saveCallback.activity = this;
+        saveTask.callback = saveCallback;
         // durationMs must be set before execute, because onPreExecute derives the frame count from
         // it.
         saveTask.durationMs = project.duration;
@@ -555,7 +565,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
 
             loadProject(project);
         } catch (Exception ex) {
-            UiUtils.showToast(this, getResources().getString(R.string.load_image_fail));
+            ActivityUtils.showToast(this, getResources().getString(R.string.load_image_fail));
         }
     }
 
@@ -596,6 +606,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
         editor.commit();
 
         project = newProject;
+        AppState.currentProject = newProject;
 
         hasProject = true;
 
@@ -738,10 +749,13 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
     }
 
     public class MotionFrameListener implements MotionPreviewRenderer.FrameListener {
+        public PhotoMotion_EditorActivity activity = PhotoMotion_EditorActivity.this;
 
     }
 
     public class EditorCallback implements FunctionController.ControllerCallback {
+        public PhotoMotion_EditorActivity editor = PhotoMotion_EditorActivity.this;
+
         @Override
         public void onPreviewFrame(int frameCount, Bitmap previewBitmap) {
             if (previewBitmap != null) {
@@ -1048,7 +1062,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
                             break;
                         case 4:
                             functionController.setArea(touchPoint, phantom);
-                            functionController.setPreviewDelay(false);
+                            functionController.setShowRect(false);
                             break;
                     }
 
@@ -1101,7 +1115,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
         public boolean running = false;
         public int frames;
         public int durationMs = 2000;
-        public FfmpegWrapper ffmpeg;
+        public FFmpeg ffmpeg;
         public SaveListener callback;
         public Context context;
 
@@ -1149,14 +1163,11 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
                     Log.d("VideoSaveAsyncTask", "ffmpeg : era nulo");
                     // The ffmpeg wrapper is a shared instance created on first use. A
                     // LoadException is ignored and construction continues.
-                    if (FfmpegWrapper.instance == null) {
-                        FfmpegWrapper.instance = new FfmpegWrapper(this.context);
-                    }
-                    ffmpeg = FfmpegWrapper.instance;
+                    ffmpeg = FFmpeg.getInstance(this.context);
                 }
 
                 ffmpeg.loadBinary(new LoadBinaryHandler(this));
-            } catch (LoadException ignored) {
+            } catch (FFmpegNotSupportedException ignored) {
             } catch (Exception e) {
                 Log.d("VideoSaveAsyncTask", "EXception no controlada : " +e);
             }
@@ -1321,8 +1332,8 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
                                 "-y", "-i", dd1, "-vf", "scale=500:-1", "-r", "20", gifFile.toString().trim()};
 
                         try {
-                            ffmpeg.execute(String.valueOf(ff), new GifExecuteHandler(this));
-                        } catch (ExecuteException e) {
+                            ffmpeg.execute(ff, new GifExecuteHandler(this));
+                        } catch (FFmpegCommandAlreadyRunningException e) {
                             e.printStackTrace();
                         }
                     }
@@ -1419,7 +1430,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    UiUtils.showToast(activity, error);
+                    ActivityUtils.showToast(activity, error);
                 }
             });
 

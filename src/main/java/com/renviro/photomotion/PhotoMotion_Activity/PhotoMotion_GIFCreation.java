@@ -12,18 +12,17 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.renviro.photomotion.R;
 
 import java.io.File;
 
 import unnamed.ActivityUtils;
-import unnamed.Anims;
 import unnamed.BaseActivity;
 import unnamed.CreationAdapter;
 import unnamed.CreationItem;
 import unnamed.CreationsFragment;
-import unnamed.ImageRequest;
-import unnamed.ImageRequestManager;
 import unnamed.StringUtils;
 import unnamed.ToastUtils;
 
@@ -77,16 +76,15 @@ public class PhotoMotion_GIFCreation extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.photomotion_gifcreationpreview);
-        ActivityUtils.init(this);
+        ActivityUtils.prepareActivity(this);
         creationActivity = this;
         Intent intent = getIntent();
         gifPath = intent.getStringExtra("gif_path");
         // Without a gif_path extra, nothing is loaded and no button gets a click listener.
         if (gifPath != null) {
             ImageView imageView = (ImageView) findViewById(R.id.img_gif);
-            ImageRequest request = ImageRequestManager.with(this).asGif();
-            request.model = StringUtils.builder("file://").append(gifPath).toString();
-            request.isModelSet = true;
+            RequestBuilder request = Glide.with(this).asGif();
+            request = request.load(StringUtils.builder("file://").append(gifPath).toString());
             request.into(imageView);
             shareButton = (ImageView) findViewById(R.id.iv_share);
             homeButton = (ImageView) findViewById(R.id.iv_home);
@@ -154,7 +152,7 @@ public class PhotoMotion_GIFCreation extends BaseActivity {
                 deleteGif(gifPath);
                 finish();
                 // The exit animation is set after finish() so it applies to this screen's exit.
-                overridePendingTransition(Anims.slide_in_left, Anims.slide_out_right);
+                overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 dialog.dismiss();
             }
         });

@@ -8,14 +8,14 @@ import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.renviro.photomotion.R;
 
 import java.io.File;
 
 import unnamed.ActivityUtils;
 import unnamed.BaseActivity;
-import unnamed.ImageRequest;
-import unnamed.ImageRequestManager;
 import unnamed.StringUtils;
 
 /**
@@ -36,11 +36,11 @@ public class PhotoMotion_GIFPreviewActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        if (PhotoMotion_EditorActivity.editorActivity != null) {
-            PhotoMotion_EditorActivity.editorActivity.finish();
+        if (PhotoMotion_EditorActivity.currentActivity != null) {
+            PhotoMotion_EditorActivity.currentActivity.finish();
         }
-        if (PhotoMotion_VideoPreviews.videoPreviewsActivity != null) {
-            PhotoMotion_VideoPreviews.videoPreviewsActivity.finish();
+        if (PhotoMotion_VideoPreviews.currentActivity != null) {
+            PhotoMotion_VideoPreviews.currentActivity.finish();
         }
         if (previewActivity != null) {
             previewActivity.finish();
@@ -48,17 +48,17 @@ public class PhotoMotion_GIFPreviewActivity extends BaseActivity {
         if (PhotoMotion_GIFCreation.creationActivity != null) {
             PhotoMotion_GIFCreation.creationActivity.finish();
         }
-        if (PhotoMotion_VideoCreation.videoCreationActivity != null) {
-            PhotoMotion_VideoCreation.videoCreationActivity.finish();
+        if (PhotoMotion_VideoCreation.activity != null) {
+            PhotoMotion_VideoCreation.activity.finish();
         }
-        if (PhotoMotion_SaveActivity.saveActivity != null) {
-            PhotoMotion_SaveActivity.saveActivity.finish();
+        if (PhotoMotion_SaveActivity.activity != null) {
+            PhotoMotion_SaveActivity.activity.finish();
         }
         if (PhotoMotion_ImageList.instance != null) {
             PhotoMotion_ImageList.instance.finish();
         }
-        if (PhotoMotion_ImageSelect.imageSelectActivity != null) {
-            PhotoMotion_ImageSelect.imageSelectActivity.finish();
+        if (PhotoMotion_ImageSelect.activity != null) {
+            PhotoMotion_ImageSelect.activity.finish();
         }
         // The start screen is launched before this screen finishes, so a screen is queued before
         // this one goes.
@@ -71,16 +71,15 @@ public class PhotoMotion_GIFPreviewActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.photomotion_gifpreview);
-        ActivityUtils.init(this);
+        ActivityUtils.prepareActivity(this);
         previewActivity = this;
         Intent intent = getIntent();
         gifPath = intent.getStringExtra("gif_path");
         // Without a gif_path extra, nothing is loaded and no button gets a click listener.
         if (gifPath != null) {
             ImageView imageView = (ImageView) findViewById(R.id.img_gif);
-            ImageRequest request = ImageRequestManager.with(this).asGif();
-            request.model = StringUtils.builder("file://").append(gifPath).toString();
-            request.isModelSet = true;
+            RequestBuilder request = Glide.with(this).asGif();
+            request = request.load(StringUtils.builder("file://").append(gifPath).toString());
             request.into(imageView);
             shareButton = (ImageView) findViewById(R.id.iv_share);
             homeButton = (ImageView) findViewById(R.id.iv_home);
@@ -127,11 +126,11 @@ public class PhotoMotion_GIFPreviewActivity extends BaseActivity {
      * Same teardown as onBackPressed, but it ends on the save screen instead of the start screen.
      */
     public void openSaveScreen() {
-        if (PhotoMotion_EditorActivity.editorActivity != null) {
-            PhotoMotion_EditorActivity.editorActivity.finish();
+        if (PhotoMotion_EditorActivity.currentActivity != null) {
+            PhotoMotion_EditorActivity.currentActivity.finish();
         }
-        if (PhotoMotion_VideoPreviews.videoPreviewsActivity != null) {
-            PhotoMotion_VideoPreviews.videoPreviewsActivity.finish();
+        if (PhotoMotion_VideoPreviews.currentActivity != null) {
+            PhotoMotion_VideoPreviews.currentActivity.finish();
         }
         if (previewActivity != null) {
             previewActivity.finish();
@@ -139,17 +138,17 @@ public class PhotoMotion_GIFPreviewActivity extends BaseActivity {
         if (PhotoMotion_GIFCreation.creationActivity != null) {
             PhotoMotion_GIFCreation.creationActivity.finish();
         }
-        if (PhotoMotion_VideoCreation.videoCreationActivity != null) {
-            PhotoMotion_VideoCreation.videoCreationActivity.finish();
+        if (PhotoMotion_VideoCreation.activity != null) {
+            PhotoMotion_VideoCreation.activity.finish();
         }
-        if (PhotoMotion_SaveActivity.saveActivity != null) {
-            PhotoMotion_SaveActivity.saveActivity.finish();
+        if (PhotoMotion_SaveActivity.activity != null) {
+            PhotoMotion_SaveActivity.activity.finish();
         }
         if (PhotoMotion_ImageList.instance != null) {
             PhotoMotion_ImageList.instance.finish();
         }
-        if (PhotoMotion_ImageSelect.imageSelectActivity != null) {
-            PhotoMotion_ImageSelect.imageSelectActivity.finish();
+        if (PhotoMotion_ImageSelect.activity != null) {
+            PhotoMotion_ImageSelect.activity.finish();
         }
         // Any open save screen was finished above, so a new instance is started here, with
         // is_from_start set to false on this path.

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import unnamed.ActivityUtils;
 import unnamed.Album;
 import unnamed.AlbumClickListener;
-import unnamed.ReloadableActivity;
+import unnamed.PermissionActivity;
 
 /**
  * Lists image albums in a two-column grid. Loading runs on a background thread and reports through
@@ -37,7 +37,7 @@ import unnamed.ReloadableActivity;
  * shows the error text when the query returns null. While started, any change to the image
  * MediaStore triggers a reload.
  */
-public class PhotoMotion_ImageList extends ReloadableActivity implements View.OnClickListener, AlbumClickListener {
+public class PhotoMotion_ImageList extends PermissionActivity implements View.OnClickListener, AlbumClickListener {
     public static Activity instance;
     public final String[] projection = new String[]{MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA};
     public PhotoMotion_ImageAlbum adapter;
@@ -106,7 +106,7 @@ public class PhotoMotion_ImageList extends ReloadableActivity implements View.On
         // Enable Fullscreen Flag
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        ActivityUtils.init(this);
+        ActivityUtils.prepareActivity(this);
         instance = this;
         errorText = findViewById(R.id.text_view_error);
         errorText.setVisibility(View.INVISIBLE);
@@ -183,7 +183,7 @@ public class PhotoMotion_ImageList extends ReloadableActivity implements View.On
         getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, contentObserver);
         // A load starts on every onStart, so the albums refresh when the user returns to this
         // screen.
-        requestReload();
+        requestLoad();
     }
 
     @Override
@@ -202,14 +202,14 @@ public class PhotoMotion_ImageList extends ReloadableActivity implements View.On
     }
 
     @Override
-    public void hideContent() {
-        super.hideContent();
+    public void hideProgress() {
+        super.hideProgress();
         progressBar.setVisibility(View.INVISIBLE);
         recyclerView.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void requestReload() {
+    public void requestLoad() {
         // Unlike sendMessage, this needs a non-null handler, so it is only valid between onStart
         // and onStop.
         Message obtainMessage = handler.obtainMessage();

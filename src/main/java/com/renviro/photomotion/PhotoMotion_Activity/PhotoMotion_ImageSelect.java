@@ -221,7 +221,7 @@ public class PhotoMotion_ImageSelect extends PermissionActivity implements OnCli
 
                     } else {
 
-                        adapter.a.a();
+                        adapter.notifyDataSetChanged();
 
                     }
                 } else {

@@ -22,7 +22,7 @@ import unnamed.SavePagerAdapter;
  * Shows saved items in a single "Videos" tab over a ViewPager. Where back leads depends on the
  * is_from_start extra.
  */
-public class PhotoMotion_SaveActivity extends BaseActivity implements TabLayout.d {
+public class PhotoMotion_SaveActivity extends BaseActivity implements TabLayout.OnTabSelectedListener {
 
     public SavePagerAdapter pagerAdapter;
     public TabLayout tabLayout;
@@ -33,8 +33,8 @@ public class PhotoMotion_SaveActivity extends BaseActivity implements TabLayout.
     public boolean isFromStart;
 
     @Override
-    public void b(TabLayout.g tab) {
-        viewPager.setCurrentItem(tab.d);
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
@@ -52,11 +52,11 @@ public class PhotoMotion_SaveActivity extends BaseActivity implements TabLayout.
     }
 
     @Override
-    public void a(TabLayout.g tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.g tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
@@ -77,10 +77,10 @@ public class PhotoMotion_SaveActivity extends BaseActivity implements TabLayout.
 
             this.tabLayout = (TabLayout) this.findViewById(R.id.tabLayout);
             TabLayout layout = this.tabLayout;
-            TabLayout.g tab = this.tabLayout.d();
-            tab.a("Videos");
+            TabLayout.Tab tab = this.tabLayout.newTab();
+            tab.setText("Videos");
 
-            layout.a(tab);
+            layout.addTab(tab);
             this.tabLayout.setTabGravity(0);
             this.viewPager = (ViewPager) this.findViewById(R.id.poetrypager);
             this.pagerAdapter = new SavePagerAdapter(this.getSupportFragmentManager());

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import unnamed.ActivityUtils;
 import unnamed.BaseActivity;
 import unnamed.CropActivityBuilder;
-import unnamed.EditorData;
+import unnamed.AppState;
 import unnamed.PermissionRequest;
 import unnamed.ResultListener;
 
@@ -66,20 +66,20 @@ public class PhotoMotion_StartActivity extends BaseActivity implements OnClickLi
                 }
             }
             if (requestCode == 203) {
-                CropImageView.b result =null;
+                CropImageView.CropResult result =null;
                 if (data != null) {
                    result = (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
                 }
                 if (resultCode == Activity.RESULT_OK) {
                     // The URI is handed to the editor through this static field, so it must be set
                     // before the editor starts.
-                    EditorData.imageUri = result.b;
+                    AppState.croppedImage = result.getUri();
                     startActivity(new Intent(this, PhotoMotion_EditorActivity.class));
                     ActivityUtils.applyOpenTransition(this);
                     // A duration of 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(this, "Cropping successful, Sample: " + result.g, 1).show();
+                    Toast.makeText(this, "Cropping successful, Sample: " + result.getSampleSize(), 1).show();
                 } else if (resultCode == 204) {
-                    Toast.makeText(this, "Cropping failed: " + result.c, 1).show();
+                    Toast.makeText(this, "Cropping failed: " + result.getError(), 1).show();
                 }
 
             }
@@ -204,10 +204,10 @@ public class PhotoMotion_StartActivity extends BaseActivity implements OnClickLi
     public final void startCrop(Uri imageUri) {
         CropActivityBuilder builder = ActivityUtils.cropActivity(imageUri);
         // Crop guidelines are always shown.
-        CropImageView.d guidelines = CropImageView.d.ON;
+        CropImageView.Guidelines guidelines = CropImageView.Guidelines.ON;
         CropImageOptions options = builder.options;
-        options.e = guidelines;
-        options.j_2 = true;
+        options.guidelines = guidelines;
+        options.multiTouchEnabled = true;
         builder.start(this);
     }
 

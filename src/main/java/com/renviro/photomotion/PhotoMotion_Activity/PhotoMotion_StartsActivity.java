@@ -11,23 +11,22 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.renviro.photomotion.PhotoMotion_Start.PhotoMotion_Start_activity;
 import com.renviro.photomotion.R;
-import com.theartofdev.edmodo.cropper.CropImage$ActivityResult;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.AppUtil;
+import unnamed.ActivityUtils;
 import unnamed.BaseActivity;
 import unnamed.BounceEffectInterpolator;
 import unnamed.CropActivityBuilder;
-import unnamed.PermissionHelper;
-import unnamed.PermissionListener;
-import unnamed.SharedData;
-import unnamed.TextUtil;
+import unnamed.AppState;
+import unnamed.PermissionRequest;
+import unnamed.ResultListener;
+import unnamed.StringUtils;
 
 /**
  * Start screen: picks an image, crops it, puts the result in SharedData and opens the editor. It
@@ -48,11 +47,11 @@ public class PhotoMotion_StartsActivity extends BaseActivity implements View.OnC
      */
     public final void startCropping(Uri uri) {
 
-        CropActivityBuilder cropimg = AppUtil.cropActivity(uri);
+        CropActivityBuilder cropimg = ActivityUtils.cropActivity(uri);
         CropImageView.Guidelines g = CropImageView.Guidelines.ON;
         CropImageOptions cropimg2 = cropimg.options;
         cropimg2.guidelines = g;
-        cropimg2.j_2 = true;
+        cropimg2.multiTouchEnabled = true;
         cropimg.start(this);
     }
 
@@ -67,11 +66,11 @@ public class PhotoMotion_StartsActivity extends BaseActivity implements View.OnC
             // -1 is Activity.RESULT_OK. A cancelled pick changes nothing.
             if (requestCode == 200 && resultCode == -1)
             {
-                Uri uri = AppUtil.getPickImageResultUri(this, data);
+                Uri uri = ActivityUtils.getPickedImageUri(this, data);
 
                 // Request code 0 is not checked on return, so any permission result reaching this
                 // activity resumes the stored crop.
-                if (AppUtil.needsReadPermission(this, uri))
+                if (ActivityUtils.isReadPermissionRequired(this, uri))
                 {
                     pendingUri = uri;
                     requestPermissions(
@@ -85,19 +84,19 @@ public class PhotoMotion_StartsActivity extends BaseActivity implements View.OnC
 
             if (requestCode == 203) {
                 CropImageView.CropResult activityresult = null;
-                if (data != null) activityresult = (CropImage$ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
+                if (data != null) activityresult = (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
 
                 if (resultCode == -1) {
 
                     // The cropped image goes to the editor through the static SharedData field,
                     // not the intent, so it must be set before startActivity.
-                    SharedData.croppedImage = activityresult.b;
+                    AppState.croppedImage = activityresult.getUri();
                     startActivity(new Intent(PhotoMotion_StartsActivity.this, PhotoMotion_EditorActivity.class));
 
-                    AppUtil.animateTransition(PhotoMotion_StartsActivity.this);
-                    Toast.makeText(PhotoMotion_StartsActivity.this, (new StringBuilder("Cropping successful, Sample: ")).append(activityresult.g).toString(), 1).show();
+                    ActivityUtils.applyOpenTransition(PhotoMotion_StartsActivity.this);
+                    Toast.makeText(PhotoMotion_StartsActivity.this, (new StringBuilder("Cropping successful, Sample: ")).append(activityresult.getSampleSize()).toString(), 1).show();
                 } else if (resultCode == 204) {
-                    Toast.makeText(PhotoMotion_StartsActivity.this, (new StringBuilder("Cropping failed: ")).append(activityresult.c).toString(), 1).show();
+                    Toast.makeText(PhotoMotion_StartsActivity.this, (new StringBuilder("Cropping failed: ")).append(activityresult.getError()).toString(), 1).show();
                 }
             }
         } catch (Exception e) {
@@ -112,9 +111,9 @@ public class PhotoMotion_StartsActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        backDispatcher.onBackPressed();
+        backPressedDispatcher.onBackPressed();
         // Back runs the dispatcher first, then always opens the first start screen.
-        startActivity(new Intent(PhotoMotion_StartsActivity.this, PhotoMotion_Start_activity.class));
+        startActivity(new Intent(PhotoMotion_StartsActivity.this, PhotoMotion_StartActivity.class));
     }
 
     @Override
@@ -125,9 +124,9 @@ public class PhotoMotion_StartsActivity extends BaseActivity implements View.OnC
         {
             // Both buttons ask for camera and storage. onStart runs the action; onResult only
             // shows a reminder toast and ignores the list it receives.
-            PermissionHelper.Builder builder = PermissionHelper.with(this);
+            PermissionRequest.Builder builder = PermissionRequest.with(this);
             builder.permissions = new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
-            builder.listener = new PermissionListener() {
+            builder.listener = new ResultListener() {
 
                 @Override
                 public void onStart() {
@@ -136,17 +135,17 @@ public class PhotoMotion_StartsActivity extends BaseActivity implements View.OnC
 
                 @Override
                 public void onResult(ArrayList<String> arraylist) {
-                    Toast.makeText(PhotoMotion_StartsActivity.this, TextUtil.newBuilder("").append(getResources().getString(R.string.app_name)).append(" need Camera & Storage permission press allow to work properly.").toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PhotoMotion_StartsActivity.this, StringUtils.builder("").append(getResources().getString(R.string.app_name)).append(" need Camera & Storage permission press allow to work properly.").toString(), Toast.LENGTH_SHORT).show();
                 }
             };
-            builder.request();
+            builder.check();
 
         }
         else if (i == R.id.iv_work)
         {
-            PermissionHelper.Builder builder = PermissionHelper.with(this);
+            PermissionRequest.Builder builder = PermissionRequest.with(this);
             builder.permissions = new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
-            builder.listener = new PermissionListener() {
+            builder.listener = new ResultListener() {
 
                 @Override
                 public void onStart() {
@@ -155,10 +154,10 @@ public class PhotoMotion_StartsActivity extends BaseActivity implements View.OnC
 
                 @Override
                 public void onResult(ArrayList<String> arraylist) {
-                    Toast.makeText(PhotoMotion_StartsActivity.this, TextUtil.newBuilder("").append(getResources().getString(R.string.app_name)).append(" need Camera & Storage permission press allow to work properly.").toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PhotoMotion_StartsActivity.this, StringUtils.builder("").append(getResources().getString(R.string.app_name)).append(" need Camera & Storage permission press allow to work properly.").toString(), Toast.LENGTH_SHORT).show();
                 }
             };
-            builder.request();
+            builder.check();
 
         }
     }
@@ -170,7 +169,7 @@ public class PhotoMotion_StartsActivity extends BaseActivity implements View.OnC
         setContentView(R.layout.photomotion_start);
         // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar.
         getWindow().setFlags(1024, 1024);
-        AppUtil.prepareActivity(this);
+        ActivityUtils.prepareActivity(this);
         android.os.StrictMode.setVmPolicy((new android.os.StrictMode.VmPolicy.Builder()).build());
         workButton = (ImageView)findViewById(R.id.iv_work);
         workButton.setOnClickListener(this);
@@ -214,7 +213,7 @@ public class PhotoMotion_StartsActivity extends BaseActivity implements View.OnC
 
     public void openCamera()
     {
-        AppUtil.startPickImage(this);
+        ActivityUtils.startPickImage(this);
     }
 
     public void openSavedWork()
@@ -223,7 +222,7 @@ public class PhotoMotion_StartsActivity extends BaseActivity implements View.OnC
         intent.putExtra("is_from_start", true);
         startActivity(intent);
 
-        AppUtil.animateTransition(this);
+        ActivityUtils.applyOpenTransition(this);
 
     }
 

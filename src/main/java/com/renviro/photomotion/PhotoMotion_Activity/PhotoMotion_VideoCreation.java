@@ -23,9 +23,9 @@ import java.io.File;
 import java.text.ParseException;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.AppUtil;
+import unnamed.ActivityUtils;
 import unnamed.BaseActivity;
-import unnamed.CustomToast;
+import unnamed.ToastUtils;
 
 /**
  * Plays the video named by the "videourl" extra, with a seek bar and elapsed and total times. Also
@@ -107,7 +107,7 @@ public class PhotoMotion_VideoCreation extends BaseActivity implements SeekBar.O
             });
         }
         // The success toast shows whether or not a file existed.
-        CustomToast.makeText(this, "Video Deleted Successfully!", CustomToast.SUCCESS, 1).show();
+        ToastUtils.makeToast(this, "Video Deleted Successfully!", ToastUtils.defaultStyle, 1).show();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class PhotoMotion_VideoCreation extends BaseActivity implements SeekBar.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photomotion_video_creation);
         getWindow().setFlags(1024, 1024);
-        AppUtil.prepareActivity(this);
+        ActivityUtils.prepareActivity(this);
         activity = this;
         Intent intent = getIntent();
         videoPath = intent.getStringExtra("videourl");
@@ -183,7 +183,7 @@ public class PhotoMotion_VideoCreation extends BaseActivity implements SeekBar.O
                 @Override
                 public boolean onError(MediaPlayer mediaplayer, int i1, int j1)
                 {
-                    AppUtil.showToast(PhotoMotion_VideoCreation.this, "Can't play video!");
+                    ActivityUtils.showToast(PhotoMotion_VideoCreation.this, "Can't play video!");
                     // Returning true marks the error as handled, so MediaPlayer does not also call
                     // the completion listener.
                     return true;

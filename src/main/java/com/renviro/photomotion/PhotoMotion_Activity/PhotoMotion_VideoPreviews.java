@@ -21,7 +21,7 @@ import java.io.File;
 import java.text.ParseException;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.ActivityHelper;
+import unnamed.ActivityUtils;
 import unnamed.BaseActivity;
 
 /**
@@ -93,8 +93,8 @@ public class PhotoMotion_VideoPreviews extends BaseActivity implements SeekBar.O
         if (view != null && view.isPlaying()) {
             this.videoView.pause();
         }
-        if (PhotoMotion_EditorActivity.editorActivity != null) {
-            PhotoMotion_EditorActivity.editorActivity.finish();
+        if (PhotoMotion_EditorActivity.currentActivity != null) {
+            PhotoMotion_EditorActivity.currentActivity.finish();
         }
         if (currentActivity != null) {
             currentActivity.finish();
@@ -120,7 +120,7 @@ public class PhotoMotion_VideoPreviews extends BaseActivity implements SeekBar.O
         // The old SaveActivity was finished above, so only this new instance remains afterwards.
         startActivity(new Intent(this, PhotoMotion_SaveActivity.class));
         finish();
-        ActivityHelper.onExit(this);
+        ActivityUtils.afterFinish(this);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class PhotoMotion_VideoPreviews extends BaseActivity implements SeekBar.O
         setContentView(R.layout.photomotion_video_preview);
         // fullscreen
         getWindow().setFlags(1024, 1024);
-        ActivityHelper.setup(this);
+        ActivityUtils.prepareActivity(this);
         // Static reference so that onBackPressed can finish this screen along with the others in
         // the flow.
         currentActivity = this;
@@ -179,7 +179,7 @@ public class PhotoMotion_VideoPreviews extends BaseActivity implements SeekBar.O
             this.videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-                    ActivityHelper.showToast(PhotoMotion_VideoPreviews.this, "Can't play video!");
+                    ActivityUtils.showToast(PhotoMotion_VideoPreviews.this, "Can't play video!");
                     return true;
                 }
             });

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.renviro.photomotion.PhotoMotion_Views.AppTextView;
 import com.renviro.photomotion.R;
@@ -15,8 +16,6 @@ import java.util.ArrayList;
 
 import unnamed.Album;
 import unnamed.AlbumClickListener;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 
 /**
  * Adapter for the album list. Each cell shows the album name and cover image, and a tap reports
@@ -46,7 +45,7 @@ public class PhotoMotion_ImageAlbum extends RecyclerView.Adapter<PhotoMotion_Ima
     public void onBindViewHolder(ViewHolder authorHolder, int i) {
         authorHolder.titleText.setText(this.albums.get(i).name);
         authorHolder.titleText.setSelected(true);
-        ((ImageRequest) ((ImageRequest) ImageLoader.with(this.context).load(this.albums.get(i).coverPath).placeholder(R.drawable.banner)).applyDefaults()).into(authorHolder.imageView);
+        Glide.with(this.context).load(this.albums.get(i).coverPath).placeholder(R.drawable.banner).into(authorHolder.imageView);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -62,7 +61,7 @@ public class PhotoMotion_ImageAlbum extends RecyclerView.Adapter<PhotoMotion_Ima
                 public void onClick(View view) {
                     // Passes only the album name, not the Album object, so the listener must look
                     // the album up by name.
-                    PhotoMotion_ImageAlbum.this.callback.onAlbumClick(PhotoMotion_ImageAlbum.this.albums.get(ViewHolder.this.c()).name);
+                    PhotoMotion_ImageAlbum.this.callback.onAlbumClick(PhotoMotion_ImageAlbum.this.albums.get(ViewHolder.this.getAdapterPosition()).name);
                 }
             });
         }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.renviro.photomotion.PhotoMotion_Utils.Image;
 import com.renviro.photomotion.R;
@@ -14,8 +15,6 @@ import com.renviro.photomotion.R;
 import java.util.ArrayList;
 
 import unnamed.ImageClickListener;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 
 /**
  * Adapter for the images of one album. A tap hands the image's displayName to the hosting context.
@@ -40,7 +39,7 @@ public class PhotoMotion_ImageSelect extends RecyclerView.Adapter<PhotoMotion_Im
 
     @Override
     public void onBindViewHolder(ViewHolder imageHolder, int i) {
-        ((ImageRequest) ImageLoader.with(this.context).load(this.images.get(i).displayName).placeholder(R.drawable.banner)).into(imageHolder.imageView);
+        Glide.with(this.context).load(this.images.get(i).displayName).placeholder(R.drawable.banner).into(imageHolder.imageView);
     }
 
     @Override
@@ -59,7 +58,7 @@ public class PhotoMotion_ImageSelect extends RecyclerView.Adapter<PhotoMotion_Im
                 public void onClick(View view) {
                     // The same displayName that is loaded as the thumbnail source is what the
                     // listener receives.
-                    PhotoMotion_ImageSelect.this.callback.onImageSelected(PhotoMotion_ImageSelect.this.images.get(ViewHolder.this.c()).displayName);
+                    PhotoMotion_ImageSelect.this.callback.onImageSelected(PhotoMotion_ImageSelect.this.images.get(ViewHolder.this.getAdapterPosition()).displayName);
                 }
             });
         }

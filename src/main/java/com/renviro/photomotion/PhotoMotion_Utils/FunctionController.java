@@ -107,6 +107,9 @@ public class FunctionController implements View.OnClickListener {
     }
 
     public interface ControllerCallback {
+        void onPreviewFrame(int size, Bitmap icon);
+
+        void onTimelineFrame(int size, Bitmap icon);
     }
 
     public ImageView previewView;
@@ -164,16 +167,16 @@ public class FunctionController implements View.OnClickListener {
         if (callback != null) {
             EditorCallback editorCallback = (EditorCallback) callback;
             editorCallback.editor.toolbarLayout.setVisibility(View.INVISIBLE);
-            editorCallback.editor.zoomView.reset();
+            editorCallback.editor.zoomView.resetZoom();
             // Mode 7 is zoom. Panning is turned off while the preview runs, and endSelection turns
             // it back on.
             if (editorCallback.editor.functionController.getMode() == 7) {
                 editorCallback.editor.zoomView.setZoomAtivado(false);
             }
-            editorCallback.editor.motionData.prepare(editorCallback.editor.currentProject);
-            editorCallback.editor.functionController.setPreviewDelay(editorCallback.editor.motionData.duration);
-            editorCallback.editor.motionRenderer.duration = editorCallback.editor.motionData.duration;
-            editorCallback.editor.motionRenderer.restartAnimation();
+            editorCallback.editor.project.prepare(editorCallback.editor.appDb);
+            editorCallback.editor.functionController.setPreviewDelay(editorCallback.editor.project.duration);
+            editorCallback.editor.motionPreview.duration = editorCallback.editor.project.duration;
+            editorCallback.editor.motionPreview.restartAnimation();
         }
     }
 
@@ -423,7 +426,7 @@ public class FunctionController implements View.OnClickListener {
         this.eraserSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Reports the final size with no icon.
             public void onStopTrackingTouch(SeekBar seekBar) {
-                ((EditorCallback) callback).onEraseSizeChanged(eraseSize, null);
+                ((EditorCallback) callback).onTimelineFrame(eraseSize, null);
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -438,17 +441,17 @@ public class FunctionController implements View.OnClickListener {
                         case 3:
                             // The bar max is 97 in modes 3 and 6, so radius ranges from 3 to 100.
                             radius = progress + 3;
-                            ((EditorCallback) callback).onBrushSizeChanged(radius, createBrushIcon());
+                            ((EditorCallback) callback).onPreviewFrame(radius, createBrushIcon());
                             return;
                         case 5:
                             // Here the bar max is maxEraseSize - minEraseSize = 216, so eraseSize
                             // ranges from 24 to 240. The default of 64 sits at progress 40.
                             eraseSize = progress + minEraseSize;
-                            ((EditorCallback) callback).onEraseSizeChanged(eraseSize, createEraseIcon());
+                            ((EditorCallback) callback).onTimelineFrame(eraseSize, createEraseIcon());
                             return;
                         case 6:
                             radius = progress + 3;
-                            ((EditorCallback) callback).onBrushSizeChanged(radius, createBrushIcon());
+                            ((EditorCallback) callback).onPreviewFrame(radius, createBrushIcon());
                             return;
                         default:
                             return;
@@ -468,9 +471,9 @@ public class FunctionController implements View.OnClickListener {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 previewView.setVisibility(View.INVISIBLE);
                 EditorCallback editorCallback = (EditorCallback) FunctionController.this.callback;
-                editorCallback.editor.motionRenderer.duration = previewDelay;
-                editorCallback.editor.motionData.setDuration(previewDelay);
-                editorCallback.editor.motionData.save(editorCallback.editor.currentProject);
+                editorCallback.editor.motionPreview.duration = previewDelay;
+                editorCallback.editor.project.setDuration(previewDelay);
+                editorCallback.editor.project.save(editorCallback.editor.appDb);
             }
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -514,7 +517,7 @@ public class FunctionController implements View.OnClickListener {
                     // glyphs vertically on textY.
                     canvas.drawText(sec, textX, (float) Math.round((textY - ((textPaint.ascent() + textPaint.descent()) / 2.0f)) - 0.0f), textPaint);
                     previewView.setImageBitmap(bitmap);
-                    ((EditorCallback) callback).editor.motionRenderer.duration = previewDelay;
+                    ((EditorCallback) callback).editor.motionPreview.duration = previewDelay;
                 }
             }
         });
@@ -573,10 +576,10 @@ public class FunctionController implements View.OnClickListener {
                 EditorCallback editorCallback = (EditorCallback) this.callback;
                 // Selected points are removed from the saved project data first, then from the
                 // renderer's in-memory lists.
-                List<Point> list = editorCallback.editor.motionRenderer.getSelectedPoints();
+                List<Point> list = editorCallback.editor.motionPreview.getSelectedPoints();
                 if (!list.isEmpty()) {
-                    editorCallback.editor.motionData.removePoints(editorCallback.editor.currentProject, list);
-                    MotionPreviewRenderer motionRenderer = editorCallback.editor.motionRenderer;
+                    editorCallback.editor.project.removePoints(editorCallback.editor.appDb, list);
+                    MotionPreviewRenderer motionRenderer = editorCallback.editor.motionPreview;
                     List<Point> pointsToRemove = motionRenderer.getSelectedPoints();
                     BitmapRenderer renderer = motionRenderer.renderer;
                     renderer.points.removeAll(pointsToRemove);
@@ -591,8 +594,8 @@ public class FunctionController implements View.OnClickListener {
                 }
                 editorCallback.editor.functionController.setFabVisible(false);
                 editorCallback.editor.zoomView.setZoomAtivado(false);
-                editorCallback.editor.refreshViews();
-                PhotoMotion_EditorActivity.playButton.setImageResource(R.drawable.photomotion_play_click);
+                editorCallback.editor.renderPreview();
+                PhotoMotion_EditorActivity.playImage.setImageResource(R.drawable.photomotion_play_click);
                 return;
             case R.id.ll_delete:
                 resetPoints();
@@ -604,11 +607,11 @@ public class FunctionController implements View.OnClickListener {
                 zoomIcon.setImageResource(R.drawable.ic_zoom_in);
                 eraseLayout.setBackgroundColor(activity.getResources().getColor(R.color.transperant));
                 endSelection();
-                PhotoMotion_EditorActivity.playButton.setImageResource(R.drawable.photomotion_play_click);
+                PhotoMotion_EditorActivity.playImage.setImageResource(R.drawable.photomotion_play_click);
                 mode = 4;
                 EditorCallback editorCallback2 = (EditorCallback) this.callback;
                 editorCallback2.editor.zoomView.setZoomAtivado(false);
-                editorCallback2.editor.refreshViews();
+                editorCallback2.editor.renderPreview();
                 return;
             case R.id.ll_erase:
                 resetPoints();
@@ -620,15 +623,15 @@ public class FunctionController implements View.OnClickListener {
                 zoomIcon.setImageResource(R.drawable.ic_zoom_in);
                 eraseLayout.setBackgroundColor(activity.getResources().getColor(R.color.colorPrimary));
                 endSelection();
-                PhotoMotion_EditorActivity.playButton.setImageResource(R.drawable.photomotion_play_click);
+                PhotoMotion_EditorActivity.playImage.setImageResource(R.drawable.photomotion_play_click);
                 mode = 6;
                 this.eraserSeekLayout.setVisibility(View.VISIBLE);
                 this.eraserSeekBar.setMax(97);
                 this.eraserSeekBar.setProgress(this.radius - 3);
                 editorCallback2 = (EditorCallback) this.callback;
                 editorCallback2.editor.zoomView.setZoomAtivado(false);
-                editorCallback2.editor.refreshViews();
-                editorCallback2.onBrushSizeChanged(instance.radius, createBrushIcon());
+                editorCallback2.editor.renderPreview();
+                editorCallback2.onPreviewFrame(instance.radius, createBrushIcon());
                 return;
             case R.id.ll_mask:
                 resetPoints();
@@ -640,15 +643,15 @@ public class FunctionController implements View.OnClickListener {
                 ViewUtils.setBackgroundColor(activity, R.color.colorPrimary, maskLayout);
                 eraseLayout.setBackgroundColor(activity.getResources().getColor(R.color.transperant));
                 endSelection();
-                PhotoMotion_EditorActivity.playButton.setImageResource(R.drawable.photomotion_play_click);
+                PhotoMotion_EditorActivity.playImage.setImageResource(R.drawable.photomotion_play_click);
                 mode = 3;
                 this.eraserSeekLayout.setVisibility(View.VISIBLE);
                 this.eraserSeekBar.setMax(97);
                 this.eraserSeekBar.setProgress(this.radius - 3);
                 EditorCallback editorCallback3 = (EditorCallback) this.callback;
                 editorCallback3.editor.zoomView.setZoomAtivado(false);
-                editorCallback3.editor.refreshViews();
-                editorCallback3.onBrushSizeChanged(instance.radius, createBrushIcon());
+                editorCallback3.editor.renderPreview();
+                editorCallback3.onPreviewFrame(instance.radius, createBrushIcon());
                 return;
             case R.id.ll_motion:
                 resetPoints();
@@ -660,11 +663,11 @@ public class FunctionController implements View.OnClickListener {
                 zoomIcon.setImageResource(R.drawable.ic_zoom_in);
                 eraseLayout.setBackgroundColor(activity.getResources().getColor(R.color.transperant));
                 endSelection();
-                PhotoMotion_EditorActivity.playButton.setImageResource(R.drawable.photomotion_play_click);
+                PhotoMotion_EditorActivity.playImage.setImageResource(R.drawable.photomotion_play_click);
                 mode = 1;
                 editorCallback2 = (EditorCallback) this.callback;
                 editorCallback2.editor.zoomView.setZoomAtivado(false);
-                editorCallback2.editor.refreshViews();
+                editorCallback2.editor.renderPreview();
                 return;
             case R.id.ll_sequence:
                 resetPoints();
@@ -676,15 +679,15 @@ public class FunctionController implements View.OnClickListener {
                 zoomIcon.setImageResource(R.drawable.ic_zoom_in);
                 eraseLayout.setBackgroundColor(activity.getResources().getColor(R.color.transperant));
                 endSelection();
-                PhotoMotion_EditorActivity.playButton.setImageResource(R.drawable.photomotion_play_click);
+                PhotoMotion_EditorActivity.playImage.setImageResource(R.drawable.photomotion_play_click);
                 mode = 5;
                 this.eraserSeekLayout.setVisibility(View.VISIBLE);
                 this.eraserSeekBar.setMax(maxEraseSize - minEraseSize);
                 this.eraserSeekBar.setProgress(this.eraseSize - minEraseSize);
                 editorCallback2 = (EditorCallback) this.callback;
                 editorCallback2.editor.zoomView.setZoomAtivado(false);
-                editorCallback2.editor.refreshViews();
-                editorCallback2.onEraseSizeChanged(this.eraseSize, createEraseIcon());
+                editorCallback2.editor.renderPreview();
+                editorCallback2.onTimelineFrame(this.eraseSize, createEraseIcon());
                 return;
             // Unlike the other tools, zoom keeps the current point selection.
             case R.id.ll_zoom:
@@ -696,11 +699,11 @@ public class FunctionController implements View.OnClickListener {
                 ViewUtils.setBackgroundColor(activity, R.color.transperant, maskLayout);
                 eraseLayout.setBackgroundColor(activity.getResources().getColor(R.color.transperant));
                 endSelection();
-                PhotoMotion_EditorActivity.playButton.setImageResource(R.drawable.photomotion_play_click);
+                PhotoMotion_EditorActivity.playImage.setImageResource(R.drawable.photomotion_play_click);
                 mode = 7;
                 editorCallback2 = (EditorCallback) this.callback;
                 editorCallback2.editor.zoomView.setZoomAtivado(true);
-                editorCallback2.editor.refreshViews();
+                editorCallback2.editor.renderPreview();
                 return;
             default:
                 mode = 0;
@@ -720,10 +723,10 @@ public class FunctionController implements View.OnClickListener {
             if (editorCallback.editor.functionController.getMode() == 7) {
                 editorCallback.editor.zoomView.setZoomAtivado(true);
             }
-            if (editorCallback.editor.motionRenderer != null) {
-                editorCallback.editor.motionRenderer.stopAnimation();
+            if (editorCallback.editor.motionPreview != null) {
+                editorCallback.editor.motionPreview.stopAnimation();
             }
-            editorCallback.editor.refreshViews();
+            editorCallback.editor.renderPreview();
         }
     }
 }

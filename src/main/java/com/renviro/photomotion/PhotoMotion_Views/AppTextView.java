@@ -1,0 +1,14 @@
+package com.renviro.photomotion.PhotoMotion_Views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * The app's text view, used in layouts.
+ */
+public class AppTextView extends TextView {
+    public AppTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class StringUtils {
+    public static StringBuilder builder(String start) {
+        return new StringBuilder(start);
+    }
+}
