@@ -40,17 +40,17 @@ public class FabLollipopDelegate extends FabImplBase {
 
     @Override
     public void applyInsetDrawable(Rect padding) {
-        FloatingActionButton fab = ((FloatingActionButton.b) this.host).this$0;
-        // With fab.l set, the drawable is wrapped in an InsetDrawable using the given padding.
+        FabHost fab = this.host;
+        // With compat padding on, the drawable is wrapped in an InsetDrawable using the given padding.
         // Otherwise shadowDrawable is set bare and insetDrawable keeps its previous value.
-        if (fab.l) {
+        if (fab.isCompatPaddingEnabled()) {
             this.insetDrawable = new InsetDrawable(this.shadowDrawable, padding.left, padding.top, padding.right, padding.bottom);
             FabHost fabHost = this.host;
             InsetDrawable wrappedDrawable = this.insetDrawable;
-            FloatingActionButton.a(((FloatingActionButton.b) fabHost).this$0, wrappedDrawable);
+            fabHost.setBackgroundDrawable(wrappedDrawable);
             return;
         }
-        FloatingActionButton.a(fab, this.shadowDrawable);
+        fab.setBackgroundDrawable(this.shadowDrawable);
     }
 
     @Override
@@ -95,8 +95,8 @@ public class FabLollipopDelegate extends FabImplBase {
             stateListAnimator.addState(disabledState, createElevationAnimator(0.0f, 0.0f));
             this.view.setStateListAnimator(stateListAnimator);
         }
-        // Padding depends on elevation only when fab.l is set, so it is recomputed only then.
-        if (((FloatingActionButton.b) this.host).this$0.l) {
+        // Padding depends on elevation only when compat padding is on, so it is recomputed only then.
+        if (this.host.isCompatPaddingEnabled()) {
             updatePadding();
         }
     }
@@ -135,8 +135,8 @@ public class FabLollipopDelegate extends FabImplBase {
     @Override
     public void getShadowPadding(Rect rect) {
         FabHost fabHost = this.host;
-        if (((FloatingActionButton.b) fabHost).this$0.l) {
-            float radius = ((FloatingActionButton.b) fabHost).this$0.getSizeDimension() / 2.0f;
+        if (fabHost.isCompatPaddingEnabled()) {
+            float radius = fabHost.getSizeDimension() / 2.0f;
             // This uses the view's current elevation plus the pressed lift, e.g. 6 + 6 = 12.
             float maxShadowSize = getElevation() + this.pressedTranslationZ;
             int hPadding = (int) Math.ceil(ShadowMath.calculateHorizontalPadding(maxShadowSize, radius, false));

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 public class InsetsListenerWrapper implements OnApplyInsetsListener {
     public final InsetsPolicy delegate;
 
@@ -10,15 +13,15 @@ public class InsetsListenerWrapper implements OnApplyInsetsListener {
     }
 
     @Override // unnamed.OnApplyInsetsListener
-    public q7 onApplyWindowInsets(View v, q7 provided) {
-        int originalTopInset = provided.d();
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat provided) {
+        int originalTopInset = provided.getSystemWindowInsetTop();
         int reducedTopInset = this.delegate.adjustTopInset(originalTopInset);
-        q7 providedOrConsumed = provided;
-        // A new q7 is built only when the delegate changes the top value. Otherwise the same
+        WindowInsetsCompat providedOrConsumed = provided;
+        // A new WindowInsetsCompat is built only when the delegate changes the top value. Otherwise the same
         // instance passes through unchanged.
         if (originalTopInset != reducedTopInset) {
-            providedOrConsumed = provided.a(provided.b(), reducedTopInset, provided.c(), provided.a());
+            providedOrConsumed = provided.replaceSystemWindowInsets(provided.getSystemWindowInsetLeft(), reducedTopInset, provided.getSystemWindowInsetRight(), provided.getSystemWindowInsetBottom());
         }
-        return ViewCompatInsets.applyInsets(v, providedOrConsumed);
+        return ViewCompat.onApplyWindowInsets(v, providedOrConsumed);
     }
 }

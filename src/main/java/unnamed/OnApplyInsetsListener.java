@@ -2,9 +2,11 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.core.view.WindowInsetsCompat;
+
 public interface OnApplyInsetsListener {
     /**
-     * Implementations return the q7 to use in place of windowInsets.
+     * Implementations return the WindowInsetsCompat to use in place of windowInsets.
      */
-    q7 onApplyWindowInsets(View view, q7 windowInsets);
+    WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets);
 }

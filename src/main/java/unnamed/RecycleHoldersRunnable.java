@@ -15,8 +15,8 @@ public class RecycleHoldersRunnable implements Runnable {
 
     @Override
     public void run() {
-        // This is an unchecked cast; a non-b0 element throws ClassCastException.
-        for (RecyclerView.b0 holder : (ArrayList<RecyclerView.b0>) this.holders) {
+        // This is an unchecked cast; a non-ViewHolder element throws ClassCastException.
+        for (RecyclerView.ViewHolder holder : (ArrayList<RecyclerView.ViewHolder>) this.holders) {
             this.owner.runAddAnimation(holder);
         }
 
