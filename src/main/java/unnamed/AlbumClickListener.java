@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told the name of the album tapped in the album list. */
+public interface AlbumClickListener {
+    void onAlbumClick(String name);
+}
