@@ -216,7 +216,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
         controller.activity = this;
         controller.initViews();
         FunctionController current = FunctionController.instance;
-        int initialAlpha = current.initialAlpha;
+        int initialAlpha = current.alpha;
         functionController = current;
         functionController.setCallback(new EditorCallback());
 
@@ -887,7 +887,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
                                 Canvas canvas = new Canvas(editBitmap);
                                 // The brush radius is divided by zoom so it stays the same size on
                                 // screen. A brush of 40 at zoom 2 is 20 bitmap pixels.
-                                float circleRadius = 1.0f / zoomView.getZoomScale() * FunctionController.instance.brushSize;
+                                float circleRadius = 1.0f / zoomView.getZoomScale() * FunctionController.instance.radius;
                                 canvas.drawCircle(downX, downY, circleRadius, eraserPaint);
                             }
 
@@ -908,7 +908,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
                                 overlayCopy = overlayCopy.copy(Bitmap.Config.ARGB_8888, true);
                                 editBitmap = Bitmap.createBitmap(overlayCopy.getWidth(), overlayCopy.getHeight(), Bitmap.Config.ARGB_8888);
                                 Canvas canvas = new Canvas(editBitmap);
-                                float circle = 1.0f / zoomView.getZoomScale() * FunctionController.instance.brushSize;
+                                float circle = 1.0f / zoomView.getZoomScale() * FunctionController.instance.radius;
                                 canvas.drawCircle(downX, downY, circle, eraserPaint);
                             }
 
@@ -958,7 +958,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
 
                                 if (overlayCopy != null) {
                                     Canvas canvas = new Canvas(editBitmap);
-                                    float circle = 1.0f / zoomView.getZoomScale() * FunctionController.instance.brushSize;
+                                    float circle = 1.0f / zoomView.getZoomScale() * FunctionController.instance.radius;
                                     canvas.drawCircle(x, y, circle, eraserPaint);
                                 }
 
@@ -971,7 +971,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
 
                                 if (overlayCopy != null) {
                                     Canvas canvas = new Canvas(editBitmap);
-                                    float circle = 1.0f / zoomView.getZoomScale() * FunctionController.instance.brushSize;
+                                    float circle = 1.0f / zoomView.getZoomScale() * FunctionController.instance.radius;
                                     canvas.drawCircle(x, y, circle, eraserPaint);
                                 }
 

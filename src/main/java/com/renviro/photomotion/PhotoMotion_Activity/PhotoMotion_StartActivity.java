@@ -23,6 +23,7 @@ import java.util.ArrayList;
 
 import unnamed.ActivityUtils;
 import unnamed.BaseActivity;
+import unnamed.BitmapFilters;
 import unnamed.CropActivityBuilder;
 import unnamed.AppState;
 import unnamed.PermissionRequest;
@@ -41,6 +42,7 @@ public class PhotoMotion_StartActivity extends BaseActivity implements OnClickLi
     public static File cameraFolder;
     public static File motionGifFolder;
     public static File cropFolder;
+    public static File savedFolder;
     public Uri pendingUri;
 
     /**
@@ -115,6 +117,7 @@ public class PhotoMotion_StartActivity extends BaseActivity implements OnClickLi
             motionGifFolder.mkdirs();
         }
 
+        savedFolder = BitmapFilters.getFolder(getString(R.string.videos_folder));
         cameraFolder = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getString(R.string.app_name)).append("/.Camera Folder").toString());
         if (!cameraFolder.exists()) {
             cameraFolder.mkdirs();

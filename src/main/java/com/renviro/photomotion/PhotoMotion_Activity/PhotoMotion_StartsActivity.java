@@ -21,6 +21,7 @@ import java.util.ArrayList;
 
 import unnamed.ActivityUtils;
 import unnamed.BaseActivity;
+import unnamed.BitmapFilters;
 import unnamed.BounceEffectInterpolator;
 import unnamed.CropActivityBuilder;
 import unnamed.AppState;
@@ -189,6 +190,7 @@ public class PhotoMotion_StartsActivity extends BaseActivity implements View.OnC
         if (!PhotoMotion_StartActivity.motionGifFolder.exists())
             PhotoMotion_StartActivity.motionGifFolder.mkdirs();
 
+        PhotoMotion_StartActivity.savedFolder = BitmapFilters.getFolder(getString(R.string.videos_folder));
         PhotoMotion_StartActivity.cameraFolder = new File((new StringBuilder()).append(Environment.getExternalStorageDirectory()).append("/").append(getString(R.string.app_name)).append("/").append(".Camera Folder").toString());
         if (!PhotoMotion_StartActivity.cameraFolder.exists())
             PhotoMotion_StartActivity.cameraFolder.mkdirs();
