@@ -85,10 +85,10 @@ public class MotionPreviewRenderer {
             countDownTimer.cancel();
         }
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
-        Bitmap bitmapA = BitmapFilters.createAnimatedLayer(this.sourceBitmap, FunctionController.getOverlayBitmap(), config);
+        Bitmap bitmapA = BitmapFilters.applyMask(this.sourceBitmap, FunctionController.getOverlayBitmap(), config);
         this.renderer.setBitmap(bitmapA);
         Bitmap bitmap1 = this.renderer.render(Bitmap.Config.ARGB_8888);
-        Bitmap bitmapB2 = BitmapFilters.createStaticLayer(this.sourceBitmap, FunctionController.getOverlayBitmap(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmapB2 = BitmapFilters.applyInverseMask(this.sourceBitmap, FunctionController.getOverlayBitmap(), Bitmap.Config.ARGB_8888);
         // The static layer is drawn over a copy of the rendered bitmap. This composite covers
         // every frame at the end of each tick.
         Bitmap bitmapCopy = Bitmap.createBitmap(bitmap1);
@@ -125,11 +125,11 @@ public class MotionPreviewRenderer {
                 // (6000 + 5000) % 10000 = 1000.
                 float fTimeLeftA = (fTimeGoneOVrride + (((float) duration) / 2.0f)) % ((float) duration);
                 Bitmap bitmapBTwo = effect.renderFrame(renderer, duration, 30, fTimeLeftA, finalConfig);
-                tmpPaint.setAlpha(effect.alphaAt(duration, fTimeGoneOVrride));
+                tmpPaint.setAlpha(effect.getAlpha(duration, fTimeGoneOVrride));
                 frameCanvas.drawBitmap(bitmapBOne, 0.f, 0.f, (Paint) null);
                 // The second frame is blended with its own alpha over the first frame, which is
                 // drawn opaque.
-                tmpPaint.setAlpha(effect.alphaAt(duration, fTimeLeftA));
+                tmpPaint.setAlpha(effect.getAlpha(duration, fTimeLeftA));
                 frameCanvas.drawBitmap(bitmapBTwo, 0.f, 0.f, tmpPaint);
                 frameCanvas.drawBitmap(frameBitmapResult, 0.f, 0.f, (Paint) null);
                 if (frameListener != null) {

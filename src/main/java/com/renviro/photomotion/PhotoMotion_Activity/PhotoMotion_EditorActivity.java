@@ -587,7 +587,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
 
         zoomView.resetZoom();
 
-        if (newProject.image == null) {
+        if (newProject.bitmap == null) {
             // A project whose image cannot be loaded is deleted from the database. hasProject
             // stays false and the controls stay disabled.
             if (!newProject.loadImage(this, appDb)) {
@@ -648,11 +648,11 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
         float zoomScale = zoomView.getZoomScale();
 
         // Drawing goes onto a copy, so the renderer's base bitmap never carries paths or markers.
-        Bitmap preview = renderer.baseBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap preview = renderer.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
         // Movable points have their target reset to their own position, so the still preview shows
         // them at rest.
-        for (Point point : renderer.mesh.points) {
+        for (Point point : renderer.renderer.points) {
             if (!point.fixed) {
                 point.setTarget(point.x, point.y);
             }
@@ -661,7 +661,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
         renderer.canvas = new Canvas(preview);
 
         if (drawPaths) {
-            for (Triangle triangle : renderer.mesh.triangles) {
+            for (Triangle triangle : renderer.renderer.cells) {
                 Canvas canvas = renderer.canvas;
 
                 // Inactive triangles are outlined with a dashed line
@@ -692,7 +692,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
             }
         }
 
-        for (Point point : renderer.mesh.points) {
+        for (Point point : renderer.renderer.points) {
             if (!point.fixed) {
                 // The trail is drawn before its point, so the point marker stays on top.
                 point.drawTrail(renderer.canvas, 255, zoomScale);
@@ -852,7 +852,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
                             // there, which keeps duplicates out of both the database and the mesh.
                             if (!motionPreview.containsPoint(touchPoint)) {
                                 project.addPoint(appDb, touchPoint);
-                                motionPreview.mesh.addPoint(touchPoint);
+                                motionPreview.renderer.addPoint(touchPoint);
                             }
                             break;
                         case 2:
@@ -867,7 +867,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
 
                             if (!motionPreview.containsPoint(touchPoint)) {
                                 project.addPoint(appDb, touchPoint);
-                                motionPreview.mesh.addPoint(touchPoint);
+                                motionPreview.renderer.addPoint(touchPoint);
                                 // Each new stroke in mode 5 starts a fresh list of drawn points.
                                 drawnPoints = new CopyOnWriteArrayList<>();
                                 drawnPoints.add(touchPoint);
@@ -938,7 +938,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
                                     touchPoint = new Point(x, y, false);
                                     project.addPoint(appDb, touchPoint);
 
-                                    motionPreview.mesh.addPoint(touchPoint);
+                                    motionPreview.renderer.addPoint(touchPoint);
                                     drawnPoints.add(touchPoint);
                                 }
 
@@ -984,7 +984,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
 
                                 // The floating button is shown only while at least one mesh point
                                 // is selected.
-                                for (Point p : motionPreview.mesh.points) {
+                                for (Point p : motionPreview.renderer.points) {
                                     if (p.isSelected()) {
                                         ano = true;
                                         break;
@@ -1024,7 +1024,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
                         case 2:
                             // In mode 2 a point is added at the release position.
                             project.addPoint(appDb, phantom);
-                            motionPreview.mesh.addPoint(phantom);
+                            motionPreview.renderer.addPoint(phantom);
                             break;
                         case 3:
                             functionController.setShowCircle(false);
@@ -1225,7 +1225,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
                 overlayPaint.setStyle(Paint.Style.FILL);
                 overlayPaint.setColor(0xFFFFFFFF);
 
-                Bitmap state = Bitmap.createScaledBitmap(project.image, width, height, true);
+                Bitmap state = Bitmap.createScaledBitmap(project.bitmap, width, height, true);
 
                 // ratio maps project coordinates to output pixels. Points and the mask are scaled
                 // by the same factor so they stay aligned with the scaled image.

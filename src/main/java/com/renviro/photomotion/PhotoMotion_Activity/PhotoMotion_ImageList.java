@@ -51,7 +51,7 @@ public class PhotoMotion_ImageList extends PermissionActivity implements View.On
     public RecyclerView recyclerView;
 
     @Override
-    public void onAlbumSelected(String str) {
+    public void onAlbumClick(String str) {
         Intent intent = new Intent(this, PhotoMotion_ImageSelect.class);
         intent.putExtra("name", str);
         startActivity(intent);

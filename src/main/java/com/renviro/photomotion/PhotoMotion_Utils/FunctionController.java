@@ -30,6 +30,7 @@ import unnamed.BitmapRenderer;
 import unnamed.GeometryUtils;
 import unnamed.MotionPreviewRenderer;
 import unnamed.ToastUtils;
+import unnamed.Triangle;
 import unnamed.ViewUtils;
 
 public class FunctionController implements View.OnClickListener {
@@ -213,7 +214,7 @@ public class FunctionController implements View.OnClickListener {
             if (showRect) {
                 // Dash and gap lengths are divided by scale so the pattern looks the same on
                 // screen at any zoom.
-                dashPaint.setPathEffect(new DashPathEffect(new float[]{GeometryUtils.dashLength / scale, (GeometryUtils.dashLength * 2.0f) / scale}, 0.0f));
+                dashPaint.setPathEffect(new DashPathEffect(new float[]{Triangle.dashLength / scale, (Triangle.dashLength * 2.0f) / scale}, 0.0f));
                 dashPaint.setStrokeWidth(sW);
                 canvas2.drawRect(startPoint.x, startPoint.y, endPoint.x, endPoint.y, dashPaint);
             }
