@@ -24,7 +24,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renviro.photomotion.PhotoMotion_Adapter.PhotoMotion_ImageAlbum;
 import com.renviro.photomotion.R;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import unnamed.ActivityUtils;
 import unnamed.Album;
@@ -54,7 +56,7 @@ public class PhotoMotion_ImageList extends PermissionActivity implements View.On
     public void onAlbumClick(String str) {
         Intent intent = new Intent(this, PhotoMotion_ImageSelect.class);
         intent.putExtra("name", str);
-        startActivity(intent);
+        startActivityForResult(intent, 2000);
     }
 
     /**
@@ -267,12 +269,24 @@ public class PhotoMotion_ImageList extends PermissionActivity implements View.On
                 sendMessage(2005);
                 return;
             }
+            ArrayList<Album> albums = new ArrayList<>();
+            HashSet<Long> bucketIds = new HashSet<>();
+            // From the last row (the newest picture), so each bucket's cover is its newest file.
+            if (cursor.moveToLast()) {
+                do {
+                    String path = cursor.getString(cursor.getColumnIndex(projection[2]));
+                    if (new File(path).exists() && bucketIds.add(cursor.getLong(cursor.getColumnIndex(projection[0])))) {
+                        albums.add(new Album(cursor.getString(cursor.getColumnIndex(projection[1])), path));
+                    }
+                } while (cursor.moveToPrevious());
+            }
             cursor.close();
             // onDestroy sets imageAlbums to null, so the list is recreated here when needed.
             if (imageAlbums == null) {
                 imageAlbums = new ArrayList<>();
             }
             imageAlbums.clear();
+            imageAlbums.addAll(albums);
             sendMessage(2002);
         }
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import unnamed.ActivityUtils;
+import unnamed.ImageClickListener;
 import unnamed.PermissionActivity;
 import unnamed.PermissionCallback;
 
@@ -41,7 +43,7 @@ import unnamed.PermissionCallback;
  * A Image Select of Gallery in Photo Motion.
  */
 @SuppressWarnings({"WeakerAccess"})
-public class PhotoMotion_ImageSelect extends PermissionActivity implements OnClickListener, PermissionCallback {
+public class PhotoMotion_ImageSelect extends PermissionActivity implements OnClickListener, PermissionCallback, ImageClickListener {
 
     @SuppressLint("StaticFieldLeak")
     public static Activity activity;
@@ -138,6 +140,7 @@ public class PhotoMotion_ImageSelect extends PermissionActivity implements OnCli
         getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
 
         ActivityUtils.prepareActivity(this);
+        activity = this;
 
         final Intent intent = getIntent();
 
@@ -264,6 +267,12 @@ public class PhotoMotion_ImageSelect extends PermissionActivity implements OnCli
             handler = null;
         }
 
+    }
+
+    @Override
+    public void onImageSelected(String path) {
+        setResult(RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
+        finish();
     }
 
     @Override

@@ -252,6 +252,7 @@ public class PhotoMotion_StartsActivity extends BaseActivity implements View.OnC
             public void onAnimationStart(Animation animation1) {
             }
         });
+        startButton.startAnimation(animation);
 
 
     }

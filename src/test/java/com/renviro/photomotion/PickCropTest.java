@@ -1,0 +1,141 @@
+package com.renviro.photomotion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renviro.photomotion.PhotoMotion_Activity.PhotoMotion_EditorActivity;
+import com.renviro.photomotion.PhotoMotion_Activity.PhotoMotion_ImageList;
+import com.renviro.photomotion.PhotoMotion_Activity.PhotoMotion_ImageSelect;
+import com.renviro.photomotion.PhotoMotion_Activity.PhotoMotion_SaveActivity;
+import com.renviro.photomotion.PhotoMotion_Activity.PhotoMotion_StartActivity;
+import com.renviro.photomotion.PhotoMotion_Activity.PhotoMotion_StartsActivity;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.MediaStoreStub;
+import unnamed.AppState;
+
+/** Start screen: Start -> in-app gallery -> album -> picture -> crop -> editor. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PickCropTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+
+    static File picture(File folder, String name, int w, int h) throws Exception {
+        folder.mkdirs();
+        File file = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Opens the screen the caller started for requestCode. */
+    static <T extends Activity> T next(Activity caller, Class<T> type, int requestCode) {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        assertEquals(requestCode, started.requestCode);
+        return Robolectric.buildActivity(type, started.intent).setup().get();
+    }
+
+    /** Hands a finished screen's result back to its caller. */
+    static void back(Activity child, Activity caller) {
+        assertTrue(child.isFinishing());
+        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    static void tapFirst(RecyclerView list) {
+        list.measure(1000, 1000);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+    }
+
+    /** From a screen whose gallery button was tapped: album "Camera", its first picture, back to the screen. */
+    static void pick(Activity screen) throws Exception {
+        PhotoMotion_ImageList albums = next(screen, PhotoMotion_ImageList.class, 200);
+        idleUntil(() -> albums.adapter != null);
+        tapFirst(albums.recyclerView);
+        PhotoMotion_ImageSelect pictures = next(albums, PhotoMotion_ImageSelect.class, 2000);
+        idleUntil(() -> pictures.adapter != null);
+        tapFirst(pictures.recyclerView);
+        back(pictures, albums);
+        back(albums, screen);
+    }
+
+    @Before
+    public void pauseFrames() {
+        // The start button bounces forever: frames then run only as the clock is advanced (idleFor).
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @Test
+    public void startPicksCropsAndOpensTheEditor() throws Exception {
+        picture(new File(tmp.getRoot(), "Camera"), "photo.png", 400, 300);
+        MediaStoreStub.register(tmp.getRoot());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        PhotoMotion_StartsActivity start = Robolectric.buildActivity(PhotoMotion_StartsActivity.class).setup().get();
+        assertNotNull(start.startButton.getAnimation());
+
+        start.workButton.performClick();
+        Intent work = shadowOf(start).getNextStartedActivity();
+        assertEquals(PhotoMotion_SaveActivity.class.getName(), work.getComponent().getClassName());
+        assertTrue(work.getBooleanExtra("is_from_start", false));
+
+        start.startButton.performClick();
+        pick(start);
+        CropImageActivity crop = next(start, CropImageActivity.class, 203);
+        // Drag the bottom-right corner to the middle of the picture.
+        crop.cropView.layout(0, 0, 400, 300);
+        crop.cropView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 150, 0));
+        ((android.view.ViewGroup) crop.cropView.getParent()).getChildAt(1).performClick();
+        back(crop, start);
+
+        assertEquals("Cropping successful, Sample: 1", ShadowToast.getTextOfLatestToast());
+        Bitmap cropped = BitmapFactory.decodeStream(start.getContentResolver().openInputStream(AppState.croppedImage));
+        assertEquals(200, cropped.getWidth());
+        assertEquals(150, cropped.getHeight());
+        Intent editor = shadowOf(start).getNextStartedActivity();
+        assertEquals(PhotoMotion_EditorActivity.class.getName(), editor.getComponent().getClassName());
+        Robolectric.buildActivity(PhotoMotion_EditorActivity.class, editor).setup();
+        assertEquals(200, AppState.currentProject.bitmap.getWidth());
+    }
+}
