@@ -152,7 +152,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
         ActivityUtils.prepareActivity(this);
 
         currentActivity = this;
-        toolbarLayout = findViewById(R.id.ll_toolbar);
+        toolbarLayout = findViewById(R.id.rl_seekmaskEraser);
 
         backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -252,9 +252,9 @@ public class FunctionController implements View.OnClickListener {
         if (start.distanceTo(end) <= 24.0d) {
             MotionPreviewRenderer.instance.forEachPoint(new MotionPreviewRenderer.PointVisitor() {
                 public void visit(Point point) {
-                    if (point.isNear(point, 24.0d)) {
+                    if (point.isNear(start, 24.0d)) {
                         point.selected = true;
-                        fabDelete.setVisibility(View.INVISIBLE);
+                        fabDelete.setVisibility(View.VISIBLE);
                     }
                 }
             });
