@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -124,6 +125,11 @@ public class EditorTest {
         Bitmap shown = ((BitmapDrawable) editor.zoomView.getDrawable()).getBitmap();
         assertEquals(800, shown.getWidth());
 
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, AppState.croppedImage);
+        PhotoMotion_EditorActivity shared = Robolectric.buildActivity(PhotoMotion_EditorActivity.class, share).setup().get();
+        assertEquals(editor.project.id + 1, shared.project.id);
+        assertEquals(1000, shared.project.getWidth());
+
         editor.loadImage(write(null, "empty.png"));
         assertEquals(editor.getString(R.string.load_image_fail), ShadowToast.getTextOfLatestToast());
     }
@@ -164,8 +170,9 @@ public class EditorTest {
     @Test
     public void maskAndErasePaintTheOverlayAndSaveTheMask() throws Exception {
         click(R.id.ll_mask);
-        userSets(R.id.seekMaskEraser, 47, true);
+        userSets(R.id.seekMaskEraser, 47, false);
         assertEquals(50, FunctionController.instance.radius);
+        assertEquals(View.VISIBLE, editor.mainImage.getVisibility());
         touch(MotionEvent.ACTION_DOWN, 780, 20);
         assertEquals(View.VISIBLE, editor.motionView.getVisibility());
         idle(100);
