@@ -60,7 +60,6 @@ public class CreationsFragment extends Fragment {
         emptyView = view.findViewById(R.id.creation_empty);
         creationList = view.findViewById(R.id.creation_list);
         creationList.setLayoutManager(new GridLayoutManager(context, 2));
-        PhotoMotion_StartActivity.savedFolder = BitmapFilters.getFolder(getString(R.string.videos_folder));
 
         creationItems.clear();
         creationFiles = listFiles(PhotoMotion_StartActivity.savedFolder);

@@ -416,13 +416,14 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
         idealSize = ideal;
 
         SaveVideoTask retained;
+        int storedResolution = project.resolution;
 
         if (project.resolution > midSize) {
             resolutionSeek.setProgress(1);
             resolutionSeek.setProgress(2);
             // Progress is resolution minus 600. A stored resolution below 600 gives a negative
             // value, which SeekBar clamps to 0.
-            resolutionSeek.setProgress(project.resolution - 600);
+            resolutionSeek.setProgress(storedResolution - 600);
             idealText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -436,7 +437,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
         } else {
             resolutionSeek.setProgress(1);
             resolutionSeek.setProgress(2);
-            resolutionSeek.setProgress(project.resolution - 600);
+            resolutionSeek.setProgress(storedResolution - 600);
             idealText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
