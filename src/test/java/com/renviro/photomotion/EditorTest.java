@@ -89,9 +89,13 @@ public class EditorTest {
     }
 
     void drag(float x1, float y1, float x2, float y2) {
+        drag(x1, y1, x2, y2, 20);
+    }
+
+    void drag(float x1, float y1, float x2, float y2, int steps) {
         touch(MotionEvent.ACTION_DOWN, x1, y1);
-        for (int i = 1; i <= 20; i++)
-            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 20, y1 + (y2 - y1) * i / 20);
+        for (int i = 1; i <= steps; i++)
+            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
         touch(MotionEvent.ACTION_UP, x2, y2);
     }
 
@@ -155,16 +159,16 @@ public class EditorTest {
     @Test
     public void sequenceLaysArrowsAsLongAsTheLengthBar() {
         click(R.id.ll_sequence);
-        userSets(R.id.seekMaskEraser, 36, false);
-        assertEquals(60, FunctionController.instance.eraseSize);
+        userSets(R.id.seekMaskEraser, 37, false);
+        assertEquals(61, FunctionController.instance.eraseSize);
         assertEquals(View.VISIBLE, editor.mainImage.getVisibility());
         assertEquals(50, ((BitmapDrawable) editor.mainImage.getDrawable()).getBitmap().getHeight());
 
-        drag(100, 300, 400, 300);
+        drag(100, 300, 400, 300, 150);
         List<Point> points = stored();
-        assertEquals(6, points.size());
-        for (int i = 0; i < 5; i++)
-            assertEquals(75, points.get(i).endX - points.get(i).x, 1);
+        assertEquals(5, points.size());
+        for (int i = 0; i < 4; i++)
+            assertEquals(62 * 1.25f, points.get(i).endX - points.get(i).x, 0.1);
     }
 
     @Test
@@ -316,6 +320,7 @@ public class EditorTest {
         assertFalse(editor.functionController.isWorking());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.ll_toolbar).getVisibility());
         click(R.id.ll_sequence);
+        assertEquals(View.VISIBLE, editor.toolbarLayout.getVisibility());
         drag(100, 500, 300, 500);
         assertTrue(stored().size() > 2);
     }
