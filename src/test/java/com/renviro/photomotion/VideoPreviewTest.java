@@ -1,0 +1,77 @@
+package com.renviro.photomotion;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ImageView;
+
+import com.renviro.photomotion.PhotoMotion_Activity.PhotoMotion_SaveActivity;
+import com.renviro.photomotion.PhotoMotion_Activity.PhotoMotion_VideoPreviews;
+
+import androidx.core.content.FileProvider;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Issue 5: the finished video's screen. Playing the file is the host's part (Robolectric's VideoView). */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPreviewTest {
+
+    static int backgroundOf(ImageView view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void playsSharesAndGoesBackToSavedWork() throws Exception {
+        // FileProvider keeps the first test's (temporary) storage root in a static cache.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        File video = new File(Environment.getExternalStorageDirectory(), "Live Photo Motion/My Videos/motion.mp4");
+        video.getParentFile().mkdirs();
+        new FileOutputStream(video).close();
+        Activity flow = Robolectric.buildActivity(PhotoMotion_SaveActivity.class).setup().get();
+        PhotoMotion_VideoPreviews preview = Robolectric.buildActivity(PhotoMotion_VideoPreviews.class,
+                new Intent().putExtra("videourl", video.getPath())).setup().get();
+        ShadowVideoView player = shadowOf(preview.videoView);
+        assertEquals(video.getPath(), player.getVideoPath());
+        player.setDuration(6000);
+        player.getOnPreparedListener().onPrepared(null);
+        assertEquals("00:06", preview.endTimeText.getText().toString());
+
+        preview.playButton.performClick();
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        assertEquals(R.drawable.pause_click, backgroundOf(preview.playButton));
+        preview.playButton.performClick();
+        assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
+        assertEquals(R.drawable.photomotion_play_click, backgroundOf(preview.playButton));
+
+        preview.shareButton.performClick();
+        Intent chooser = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.renviro.photomotion.provider/external/Live%20Photo%20Motion/My%20Videos/motion.mp4", stream.toString());
+
+        preview.homeButton.performClick();
+        assertEquals(PhotoMotion_SaveActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(preview.isFinishing());
+
+        preview.backButton.performClick();
+        assertEquals(PhotoMotion_SaveActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(preview.isFinishing());
+        assertTrue(flow.isFinishing());
+    }
+}
