@@ -8,11 +8,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
+
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.renviro.photomotion.PhotoMotion_Activity.PhotoMotion_GIFCreation;
@@ -22,11 +23,6 @@ import com.renviro.photomotion.PhotoMotion_Activity.PhotoMotion_StartActivity;
 import com.renviro.photomotion.PhotoMotion_Activity.PhotoMotion_StartsActivity;
 import com.renviro.photomotion.PhotoMotion_Activity.PhotoMotion_VideoPreviews;
 
-import androidx.core.content.FileProvider;
-
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Map;
 
 import stubs.MediaStoreStub;
 import unnamed.CreationsFragment;
@@ -80,10 +78,11 @@ public class GifScreensTest {
         assertEquals(5, ((GifDrawable) view.getDrawable()).getFrameCount());
     }
 
-    static Uri sharedUri(Activity screen) {
+    static final String SHARED = Intent.ACTION_SEND + " content://com.renviro.photomotion.provider/external/Live%20Photo%20Motion/My%20Videos/motion.gif";
+
+    static String shared(Activity screen) {
         Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        return send.getParcelableExtra(Intent.EXTRA_STREAM);
+        return send.getAction() + " " + send.getParcelableExtra(Intent.EXTRA_STREAM);
     }
 
     @Test
@@ -91,7 +90,7 @@ public class GifScreensTest {
         PhotoMotion_GIFCreation screen = open(PhotoMotion_GIFCreation.class);
         assertShowsTheGif(screen.findViewById(R.id.img_gif));
         screen.shareButton.performClick();
-        assertEquals("com.renviro.photomotion.provider", sharedUri(screen).getAuthority());
+        assertEquals(SHARED, shared(screen));
         screen.homeButton.performClick();
         assertTrue(screen.isFinishing());
     }
@@ -123,7 +122,7 @@ public class GifScreensTest {
         PhotoMotion_GIFPreviewActivity preview = open(PhotoMotion_GIFPreviewActivity.class);
         assertShowsTheGif(preview.findViewById(R.id.img_gif));
         preview.shareButton.performClick();
-        assertNotNull(sharedUri(preview));
+        assertEquals(SHARED, shared(preview));
         preview.backButton.performClick();
         assertEquals(PhotoMotion_StartActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
         assertTrue(preview.isFinishing() && video.isFinishing() && savedWork.isFinishing());

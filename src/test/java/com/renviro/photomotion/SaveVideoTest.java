@@ -94,16 +94,16 @@ public class SaveVideoTest {
         assertEquals("6 seconds", label(R.id.txt_speed));
         assertEquals("640x480", label(R.id.txt_resolution));
         int active = editor.getColor(R.color.ideal_txt_color_active);
-        assertEquals(active, ((TextView) editor.saveDialog.findViewById(R.id.txt_ideal)).getCurrentTextColor());
+        assertEquals(active, editor.idealText.getCurrentTextColor());
 
         editor.speedSeek.setProgress(8000);
         editor.resolutionSeek.setProgress(0);
         assertEquals("2 seconds", label(R.id.txt_speed));
         assertEquals("600x450", label(R.id.txt_resolution));
-        assertNotEquals(active, ((TextView) editor.saveDialog.findViewById(R.id.txt_ideal)).getCurrentTextColor());
+        assertNotEquals(active, editor.idealText.getCurrentTextColor());
         editor.idealText.performClick();
         assertEquals("640x480", label(R.id.txt_resolution));
-        assertEquals(active, ((TextView) editor.saveDialog.findViewById(R.id.txt_ideal)).getCurrentTextColor());
+        assertEquals(active, editor.idealText.getCurrentTextColor());
     }
 
     void save() throws Exception {
@@ -112,7 +112,7 @@ public class SaveVideoTest {
         editor.speedSeek.setProgress(8000);
         editor.saveButton.performClick();
         assertTrue(editor.saveTask.progressDialog.isShowing());
-        for (long end = System.currentTimeMillis() + 60000; editor.saveTask != null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; editor.saveTask != null && !editor.saveTask.isCancelled() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             idle();
         }
@@ -125,12 +125,12 @@ public class SaveVideoTest {
         return out;
     }
 
-    /** Mean difference of two gray frames over the rectangle [x0, x1) x [y0, y1). */
-    static double difference(byte[] a, byte[] b, int offset, int x0, int x1, int y0, int y1) {
+    /** Mean difference of the two 640x480 gray frames over the rectangle [x0, x1) x [y0, y1). */
+    static double difference(byte[] frames, int x0, int x1, int y0, int y1) {
         double sum = 0;
         for (int y = y0; y < y1; y++)
             for (int x = x0; x < x1; x++)
-                sum += Math.abs((a[y * 640 + x] & 0xff) - (b[offset + y * 640 + x] & 0xff));
+                sum += Math.abs((frames[y * 640 + x] & 0xff) - (frames[640 * 480 + y * 640 + x] & 0xff));
         return sum / ((x1 - x0) * (y1 - y0));
     }
 
@@ -145,8 +145,8 @@ public class SaveVideoTest {
         byte[] frames = run("ffmpeg", "-v", "error", "-i", video.getPath(), "-vf", "select='eq(n,0)+eq(n,15)'",
                 "-vsync", "0", "-f", "rawvideo", "-pix_fmt", "gray", "-");
         assertEquals(2 * 640 * 480, frames.length);
-        assertTrue(difference(frames, frames, 640 * 480, 150, 300, 200, 400) > 5);
-        assertTrue(difference(frames, frames, 640 * 480, 340, 640, 0, 480) < 2);
+        assertTrue(difference(frames, 150, 300, 200, 400) > 5);
+        assertTrue(difference(frames, 340, 640, 0, 480) < 2);
 
         Cursor row = editor.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"_data"}, null, null, null);
@@ -157,6 +157,7 @@ public class SaveVideoTest {
         assertEquals(video.getPath(), preview.getStringExtra("videourl"));
         assertTrue(editor.isFinishing());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, editor.getRequestedOrientation());
+        assertEquals(Uri.fromFile(video), shadowOf(editor.getApplication()).getBroadcastIntents().get(0).getData());
     }
 
     @Test

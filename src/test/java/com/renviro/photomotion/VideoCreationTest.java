@@ -10,14 +10,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.renviro.photomotion.PhotoMotion_Activity.PhotoMotion_SaveActivity;
 import com.renviro.photomotion.PhotoMotion_Activity.PhotoMotion_VideoCreation;
 
-import androidx.core.content.FileProvider;
-
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 
 import stubs.MediaStoreStub;
 

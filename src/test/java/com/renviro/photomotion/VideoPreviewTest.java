@@ -5,34 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
-import android.widget.ImageView;
+
+import androidx.core.content.FileProvider;
 
 import com.renviro.photomotion.PhotoMotion_Activity.PhotoMotion_SaveActivity;
 import com.renviro.photomotion.PhotoMotion_Activity.PhotoMotion_VideoPreviews;
 
-import androidx.core.content.FileProvider;
-
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 
 /** Issue 5: the finished video's screen. Playing the file is the host's part (Robolectric's VideoView). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreviewTest {
-
-    static int backgroundOf(ImageView view) {
-        return shadowOf(view.getBackground()).getCreatedFromResId();
-    }
 
     @Test
     public void playsSharesAndGoesBackToSavedWork() throws Exception {
@@ -52,18 +45,18 @@ public class VideoPreviewTest {
 
         preview.playButton.performClick();
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
-        assertEquals(R.drawable.pause_click, backgroundOf(preview.playButton));
+        assertEquals(R.drawable.pause_click, shadowOf(preview.playButton.getBackground()).getCreatedFromResId());
         preview.playButton.performClick();
         assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
-        assertEquals(R.drawable.photomotion_play_click, backgroundOf(preview.playButton));
+        assertEquals(R.drawable.photomotion_play_click, shadowOf(preview.playButton.getBackground()).getCreatedFromResId());
 
         preview.shareButton.performClick();
         Intent chooser = shadowOf(preview).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://com.renviro.photomotion.provider/external/Live%20Photo%20Motion/My%20Videos/motion.mp4", stream.toString());
+        assertEquals("content://com.renviro.photomotion.provider/external/Live%20Photo%20Motion/My%20Videos/motion.mp4",
+                send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
         preview.homeButton.performClick();
         assertEquals(PhotoMotion_SaveActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
