@@ -2,16 +2,19 @@ package com.renviro.photomotion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,13 +41,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.MediaStoreStub;
 import unnamed.AppState;
 
-/** Start screen: Start -> in-app gallery -> album -> picture -> crop -> editor. */
+/** Issue 3: pick a picture in the in-app gallery, crop it, open it in the editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickCropTest {
@@ -83,20 +87,20 @@ public class PickCropTest {
         shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    static void tapFirst(RecyclerView list) {
+    static void tap(RecyclerView list, int position) {
         list.measure(1000, 1000);
         list.layout(0, 0, 1000, 1000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** From a screen whose gallery button was tapped: album "Camera", its first picture, back to the screen. */
     static void pick(Activity screen) throws Exception {
         PhotoMotion_ImageList albums = next(screen, PhotoMotion_ImageList.class, 200);
         idleUntil(() -> albums.adapter != null);
-        tapFirst(albums.recyclerView);
+        tap(albums.recyclerView, 0);
         PhotoMotion_ImageSelect pictures = next(albums, PhotoMotion_ImageSelect.class, 2000);
         idleUntil(() -> pictures.adapter != null);
-        tapFirst(pictures.recyclerView);
+        tap(pictures.recyclerView, 0);
         back(pictures, albums);
         back(albums, screen);
     }
@@ -137,5 +141,84 @@ public class PickCropTest {
         assertEquals(PhotoMotion_EditorActivity.class.getName(), editor.getComponent().getClassName());
         Robolectric.buildActivity(PhotoMotion_EditorActivity.class, editor).setup();
         assertEquals(200, AppState.currentProject.bitmap.getWidth());
+    }
+
+    @Test
+    public void refusedPermissionShowsTheReminderAndOpensNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
+        PhotoMotion_StartsActivity start = Robolectric.buildActivity(PhotoMotion_StartsActivity.class).setup().get();
+        start.startButton.performClick();
+        // The system's permission screen answers: all refused.
+        Intent ask = shadowOf(start).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
+        shadowOf(start).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, PERMISSIONS)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{-1, -1, -1}));
+        assertEquals("Live Photo Motion need Camera & Storage permission press allow to work properly.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(start).getNextStartedActivity());
+
+        start.onBackPressed();
+        assertEquals(PhotoMotion_StartActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeGalleryReportsAFailedCrop() throws Exception {
+        File camera = new File(tmp.getRoot(), "Camera");
+        camera.mkdirs();
+        Files.write(new File(camera, "broken.png").toPath(), "not a picture".getBytes());
+        MediaStoreStub.register(tmp.getRoot());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        PhotoMotion_StartActivity home = Robolectric.buildActivity(PhotoMotion_StartActivity.class).setup().get();
+        home.galleryButton.performClick();
+        pick(home);
+        back(next(home, CropImageActivity.class, 203), home);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Cropping failed: java.io.IOException: Failed to decode image"));
+        // The crop screen is the last one opened: no editor.
+        assertEquals(CropImageActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        home.onBackPressed();
+        assertEquals(PhotoMotion_StartsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void albumsShowTheNewestExistingPictureOfEachBucket() throws Exception {
+        File old = picture(new File(tmp.getRoot(), "Camera"), "old.png", 10, 10);
+        File gone = picture(new File(tmp.getRoot(), "Camera"), "new.png", 10, 10);
+        File shot = picture(new File(tmp.getRoot(), "Screens"), "shot.png", 10, 10);
+        File lost = picture(new File(tmp.getRoot(), "Lost"), "lost.png", 10, 10);
+        long t = 1_000_000_000L;
+        for (File f : new File[]{old, gone, shot, lost}) {
+            f.setLastModified(t += 10_000);
+        }
+        MediaStoreStub.register(tmp.getRoot());
+        gone.delete();
+        lost.delete();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        PhotoMotion_ImageList albums = Robolectric.buildActivity(PhotoMotion_ImageList.class).setup().get();
+        idleUntil(() -> albums.adapter != null);
+        assertEquals(2, albums.imageAlbums.size());
+        assertEquals("Screens", albums.imageAlbums.get(0).name);
+        assertEquals(shot.getPath(), albums.imageAlbums.get(0).coverPath);
+        assertEquals("Camera", albums.imageAlbums.get(1).name);
+        assertEquals(old.getPath(), albums.imageAlbums.get(1).coverPath);
+
+        // The album's rows whose file is gone are left out.
+        tap(albums.recyclerView, 1);
+        PhotoMotion_ImageSelect pictures = next(albums, PhotoMotion_ImageSelect.class, 2000);
+        idleUntil(() -> pictures.adapter != null);
+        assertEquals(1, pictures.images.size());
+        assertEquals(old.getPath(), pictures.images.get(0).displayName);
+    }
+
+    @Test
+    public void aBucketWithoutRowsShowsAnEmptyGrid() throws Exception {
+        MediaStoreStub.register(tmp.getRoot());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        PhotoMotion_ImageSelect pictures = Robolectric.buildActivity(PhotoMotion_ImageSelect.class,
+                new Intent().putExtra("name", "Empty")).setup().get();
+        idleUntil(() -> pictures.adapter != null);
+        assertEquals(0, pictures.adapter.getItemCount());
+        assertEquals(View.INVISIBLE, pictures.errorView.getVisibility());
+        assertEquals(View.VISIBLE, pictures.recyclerView.getVisibility());
     }
 }
