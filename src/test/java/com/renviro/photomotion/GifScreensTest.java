@@ -33,12 +33,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.util.Map;
 
 import stubs.MediaStoreStub;
 import unnamed.CreationsFragment;
+import java.time.Duration;
 
 /** Issue 6: the saved GIF's screen and the GIF preview, on a 5-frame GIF made by the host's ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +55,11 @@ public class GifScreensTest {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowChoreographer.setPaused(true); // the start button bounces forever: stop it
         PhotoMotion_StartsActivity start = Robolectric.buildActivity(PhotoMotion_StartsActivity.class).setup().get();
+        start.startButton.clearAnimation();
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         gif = new File(PhotoMotion_StartActivity.savedFolder, "motion.gif");
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=80x60:rate=5",
                 "-t", "1", gif.getPath()).inheritIO().start();
