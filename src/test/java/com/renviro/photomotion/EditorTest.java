@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,7 @@ import unnamed.MotionPreviewRenderer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest {
+    ActivityController<PhotoMotion_EditorActivity> controller;
     PhotoMotion_EditorActivity editor;
     Bitmap picture = Bitmap.createBitmap(1000, 750, Bitmap.Config.ARGB_8888);
 
@@ -59,7 +61,8 @@ public class EditorTest {
             pixels[i] = Color.rgb(i % 1000 % 256, i / 1000 % 256, i % 1000 / 8 % 2 * 255);
         picture.setPixels(pixels, 0, 1000, 0, 0, 1000, 750);
         AppState.croppedImage = write(picture, "picture.png");
-        editor = Robolectric.buildActivity(PhotoMotion_EditorActivity.class).setup().get();
+        controller = Robolectric.buildActivity(PhotoMotion_EditorActivity.class).setup();
+        editor = controller.get();
         idle(0);
     }
 
@@ -323,6 +326,20 @@ public class EditorTest {
         assertEquals(View.VISIBLE, editor.toolbarLayout.getVisibility());
         drag(100, 500, 300, 500);
         assertTrue(stored().size() > 2);
+    }
+
+    @Test
+    public void recreationShowsThePointsStoredAfterTheSaveDialog() {
+        click(R.id.ll_motion);
+        drag(100, 100, 120, 100);
+        click(R.id.img_save);
+        editor.saveDialog.onBackPressed();
+        drag(500, 400, 520, 400);
+        editor = controller.recreate().get();
+        idle(0);
+        assertEquals(2, stored().size());
+        assertEquals(2, editor.motionPreview.renderer.points.size());
+        assertEquals(stored().get(1).x / editor.project.scale, editor.motionPreview.renderer.points.get(1).x, 0.01);
     }
 
     @Test

@@ -315,6 +315,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
         readableDatabase.close();
 
         project = loaded;
+        AppState.currentProject = project;
         project.loadImage(this, saveDb);
 
         // This max must stay equal to the 8000 in the listener formula for the mapping to remain
