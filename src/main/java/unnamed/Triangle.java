@@ -45,12 +45,8 @@ public class Triangle {
         return (b.x - a.x) * (p.y - a.y) - (b.y - a.y) * (p.x - a.x);
     }
 
-    /** Draws the edge from a to b with dashPaint, at the points' rest or, if moved, their frame position. */
+    /** Draws the edge from a to b with dashPaint, at the points' rest position. */
     public void drawEdge(Canvas canvas, Point a, Point b, boolean moved) {
-        if (moved) {
-            canvas.drawLine(a.targetX, a.targetY, b.targetX, b.targetY, dashPaint);
-        } else {
-            canvas.drawLine(a.x, a.y, b.x, b.y, dashPaint);
-        }
+        canvas.drawLine(a.x, a.y, b.x, b.y, dashPaint);
     }
 }

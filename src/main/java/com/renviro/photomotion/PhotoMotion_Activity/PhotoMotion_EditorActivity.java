@@ -1163,8 +1163,8 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
             try {
                 if (ffmpeg == null) {
                     Log.d("VideoSaveAsyncTask", "ffmpeg : era nulo");
-                    // The ffmpeg wrapper is a shared instance created on first use. A
-                    // LoadException is ignored and construction continues.
+                    // The ffmpeg wrapper is a shared instance created on first use. An
+                    // FFmpegNotSupportedException is ignored and construction continues.
                     ffmpeg = FFmpeg.getInstance(this.context);
                 }
 

@@ -30,7 +30,7 @@ import unnamed.ResultListener;
 import unnamed.StringUtils;
 
 /**
- * Start screen: picks an image, crops it, puts the result in SharedData and opens the editor. It
+ * Start screen: picks an image, crops it, puts the result in AppState and opens the editor. It
  * also opens saved work.
  */
 public class PhotoMotion_StartsActivity extends BaseActivity implements View.OnClickListener {
@@ -89,7 +89,7 @@ public class PhotoMotion_StartsActivity extends BaseActivity implements View.OnC
 
                 if (resultCode == -1) {
 
-                    // The cropped image goes to the editor through the static SharedData field,
+                    // The cropped image goes to the editor through the static AppState field,
                     // not the intent, so it must be set before startActivity.
                     AppState.croppedImage = activityresult.getUri();
                     startActivity(new Intent(PhotoMotion_StartsActivity.this, PhotoMotion_EditorActivity.class));
