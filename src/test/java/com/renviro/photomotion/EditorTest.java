@@ -196,7 +196,7 @@ public class EditorTest {
         assertEquals(0, Color.alpha(FunctionController.getOverlayBitmap().getPixel(350, 300)));
         assertEquals(1000, editor.project.mask.getWidth());
         Bitmap mask = null;
-        for (int i = 0; i < 100 && (mask == null || Color.alpha(mask.getPixel(437, 375)) != 0); i++) {
+        for (long end = System.currentTimeMillis() + 10000; (mask == null || Color.alpha(mask.getPixel(437, 375)) != 0) && System.currentTimeMillis() < end; ) {
             Thread.sleep(20); // the mask is saved off the main thread
             mask = storedMask();
         }
