@@ -202,6 +202,8 @@ public class EditorTest {
         }
         assertEquals(Color.RED, mask.getPixel(550, 375));
         assertEquals(0, Color.alpha(mask.getPixel(437, 375)));
+        // One more erase after the stroke's hands back the part of the mask that it removes.
+        assertEquals(Color.RED, FunctionController.instance.eraseCircle(440, 300, 1).getPixel(440, 300));
     }
 
     Bitmap storedMask() {

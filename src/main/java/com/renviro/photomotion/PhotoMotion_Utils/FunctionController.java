@@ -295,12 +295,14 @@ public class FunctionController implements View.OnClickListener {
         if (overlay.bitmap != null) {
             bitmap = Bitmap.createBitmap(overlay.bitmap.getWidth(), overlay.bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
+            // The CLEAR mode left by the previous call would draw no circle, so it is reset first.
+            overlay.maskPaint.setXfermode(null);
             canvas.drawCircle(x, y, ((float) instance.radius) * (1.0f / scale), overlay.maskPaint);
             // DST_IN keeps what is already on bitmap only where the overlay has coverage.
             overlay.maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             canvas.drawBitmap(overlay.bitmap, 0.0f, 0.0f, overlay.maskPaint);
             // CLEAR punches the same circle out of the overlay itself, so the erase persists. The
-            // paint keeps this mode after the method returns.
+            // paint keeps this mode after the method returns; the next call resets it.
             overlay.maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             overlay.canvas.drawCircle(x, y, ((float) instance.radius) * (1.0f / scale), overlay.maskPaint);
         }
