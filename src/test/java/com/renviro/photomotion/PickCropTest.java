@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -190,7 +191,7 @@ public class PickCropTest {
         for (File f : new File[]{old, gone, shot, lost}) {
             f.setLastModified(t += 10_000);
         }
-        MediaStoreStub.register(tmp.getRoot());
+        MediaStoreStub store = MediaStoreStub.register(tmp.getRoot());
         gone.delete();
         lost.delete();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
@@ -208,6 +209,18 @@ public class PickCropTest {
         idleUntil(() -> pictures.adapter != null);
         assertEquals(1, pictures.images.size());
         assertEquals(old.getPath(), pictures.images.get(0).displayName);
+
+        // A media change reloads both lists; the loaders' rows reach them on the main thread only.
+        File more = new File(tmp.getRoot(), "more/Camera");
+        picture(more, "more.png", 10, 10);
+        store.scan(more);
+        albums.contentObserver.onChange(false, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        albums.loaderThread.join();
+        assertEquals(2, albums.imageAlbums.size());
+        pictures.mediaObserver.onChange(false);
+        pictures.loaderThread.join();
+        assertEquals(1, pictures.images.size());
+        idleUntil(() -> albums.imageAlbums.size() == 3 && pictures.images.size() == 2);
     }
 
     @Test

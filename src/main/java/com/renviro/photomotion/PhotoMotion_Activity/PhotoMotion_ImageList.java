@@ -281,13 +281,19 @@ public class PhotoMotion_ImageList extends PermissionActivity implements View.On
                 } while (cursor.moveToPrevious());
             }
             cursor.close();
-            // onDestroy sets imageAlbums to null, so the list is recreated here when needed.
-            if (imageAlbums == null) {
-                imageAlbums = new ArrayList<>();
-            }
-            imageAlbums.clear();
-            imageAlbums.addAll(albums);
-            sendMessage(2002);
+            // The list is refilled on the main thread, where the adapter reads it.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // onDestroy sets imageAlbums to null, so the list is recreated here when needed.
+                    if (imageAlbums == null) {
+                        imageAlbums = new ArrayList<>();
+                    }
+                    imageAlbums.clear();
+                    imageAlbums.addAll(albums);
+                    sendMessage(2002);
+                }
+            });
         }
     }
 }

@@ -59,8 +59,8 @@ public class PhotoMotion_ImageSelect extends PermissionActivity implements OnCli
     public AppTextView titleView;
     public ImageView backButton;
 
-    // Filled by the loader thread and handed to the adapter on the first finished load. It is null
-    // until then and again after onDestroy.
+    // Filled on the main thread with the loader's rows and handed to the adapter on the first
+    // finished load. It is null until then and again after onDestroy.
     public ArrayList<Image> images;
 
     public ContentObserver mediaObserver;
@@ -303,8 +303,8 @@ public class PhotoMotion_ImageSelect extends PermissionActivity implements OnCli
      */
     public void loadImages() {
 
-        // The previous loader is stopped before a new one starts, so at most one thread writes
-        // images. This blocks the calling thread until the old loader exits.
+        // The previous loader is stopped before a new one starts, so at most one loader runs.
+        // This blocks the calling thread until the old loader exits.
         final ImageLoader imageLoader = new ImageLoader();
         stopLoader();
         loaderThread = new Thread(imageLoader);
@@ -424,22 +424,34 @@ public class PhotoMotion_ImageSelect extends PermissionActivity implements OnCli
                 if (!cursor.isBeforeFirst()) {
                     // An interrupted load publishes nothing and sends no message, so images keeps
                     // its previous contents.
+                    cursor.close();
                     return;
                 }
             }
 
             cursor.close();
 
-            if (images == null) {
-                images = new ArrayList<Image>();
-            }
+            // The list is refilled on the main thread, where the adapter reads it, and only by the
+            // newest loader of a started screen, so no loader reads it while it changes.
+            final Thread loader = Thread.currentThread();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (handler == null || loaderThread != loader) {
+                        return;
+                    }
+                    if (images == null) {
+                        images = new ArrayList<Image>();
+                    }
 
-            // The list is refilled rather than replaced, so the adapter created on the first load
-            // still sees the new entries.
-            images.clear();
-            images.addAll(entries);
+                    // The list is refilled rather than replaced, so the adapter created on the
+                    // first load still sees the new entries.
+                    images.clear();
+                    images.addAll(entries);
 
-            sendMessage(WHAT_FINISH_LOAD, 0);
+                    sendMessage(WHAT_FINISH_LOAD, 0);
+                }
+            });
 
         }
     }
