@@ -115,7 +115,7 @@ public class GifScreensTest {
         dialog.findViewById(R.id.dialog_clear_btn_yes).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(gif.exists());
-        assertEquals(0, screen.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
+        assertEquals(0, screen.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
         assertTrue(CreationsFragment.creationItems.isEmpty());
         assertEquals(View.VISIBLE, CreationsFragment.emptyView.getVisibility());
         assertTrue(ShadowToast.showedToast("GIF Deleted Successfully!"));

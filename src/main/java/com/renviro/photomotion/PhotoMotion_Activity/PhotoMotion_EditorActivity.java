@@ -1311,6 +1311,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
                     MediaPlayer mp = MediaPlayer.create(context, uri1);
                     // MediaPlayer reports the duration in milliseconds.
                     videoduration = mp.getDuration();
+                    mp.release();
                 }
 
                 if(AppState.saveAsGif == true) {

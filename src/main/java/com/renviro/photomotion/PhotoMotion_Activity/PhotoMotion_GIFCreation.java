@@ -41,16 +41,16 @@ public class PhotoMotion_GIFCreation extends BaseActivity {
 
     /**
      * Deletes the file and its MediaStore row, then rebuilds the creations list from savedFolder.
-     * If the file is already gone, nothing is deleted, but the list is still rebuilt and the
-     * success toast still shows.
+     * If the file is already gone or is not deleted, the list is still rebuilt, but the success
+     * toast does not show.
      */
     public void deleteGif(String str) {
         File file = new File(str);
-        if (file.exists()) {
-            file.delete();
+        boolean deleted = file.delete();
+        if (deleted) {
             // The MediaStore row is matched on its _data path, so the media index stops listing
-            // the removed file.
-            getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data =?", new String[]{str});
+            // the removed file. A GIF is indexed as an image.
+            getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data =?", new String[]{str});
         }
         // The whole list is cleared and refilled from disk rather than one entry removed, so the
         // items always match the folder contents.
@@ -69,7 +69,9 @@ public class PhotoMotion_GIFCreation extends BaseActivity {
         } else {
             CreationsFragment.emptyView.setVisibility(View.VISIBLE);
         }
-        ToastUtils.makeToast(this, "GIF Deleted Successfully!", ToastUtils.defaultStyle, Toast.LENGTH_LONG).show();
+        if (deleted) {
+            ToastUtils.makeToast(this, "GIF Deleted Successfully!", ToastUtils.defaultStyle, Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
@@ -173,7 +175,7 @@ public class PhotoMotion_GIFCreation extends BaseActivity {
     public void shareGif() {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.SUBJECT", "Live Photo Motion");
-        intent.setType("video/*");
+        intent.setType("image/gif");
         intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(gifPath)));
         String appPlayStoreLink = "http://play.google.com/store/apps/details?id=" + getPackageName();
         intent.putExtra("android.intent.extra.TEXT", "You can also create your own motion image using this app--\n\n" + appPlayStoreLink);

@@ -166,7 +166,7 @@ public class PhotoMotion_GIFPreviewActivity extends BaseActivity {
     public void shareGif() {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.SUBJECT", "Live Photo Motion");
-        intent.setType("video/*");
+        intent.setType("image/gif");
         intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(gifPath)));
         String appPlayStoreLink = "http://play.google.com/store/apps/details?id=" + getPackageName();
         intent.putExtra("android.intent.extra.TEXT", "You can also create your own motion image using this app--\n\n" + appPlayStoreLink);

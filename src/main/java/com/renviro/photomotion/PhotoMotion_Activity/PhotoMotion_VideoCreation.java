@@ -97,17 +97,16 @@ public class PhotoMotion_VideoCreation extends BaseActivity implements SeekBar.O
 
     public void deleteVideo(String str) {
         File file = new File(str);
-        if (file.exists()) {
+        if (file.delete()) {
             // After the file is removed, its MediaStore row is matched by the _data path. The
             // argument must therefore be the same path string the scanner recorded.
-            file.delete();
             String s = "_data =?";
             getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, s, new String[]{
                     str
             });
+            // The success toast shows only when the file was deleted.
+            ToastUtils.makeToast(this, "Video Deleted Successfully!", ToastUtils.defaultStyle, 1).show();
         }
-        // The success toast shows whether or not a file existed.
-        ToastUtils.makeToast(this, "Video Deleted Successfully!", ToastUtils.defaultStyle, 1).show();
     }
 
     @Override
@@ -299,8 +298,13 @@ public class PhotoMotion_VideoCreation extends BaseActivity implements SeekBar.O
 
     public void showDeleteDialog()
     {
-        if (videoView != null)
+        // Pausing also stops the progress loop and shows the play icon, so the next tap plays.
+        if (videoView != null) {
             videoView.pause();
+            handler.removeCallbacks(progressUpdater);
+            playButton.setBackgroundResource(R.drawable.photomotion_play_click);
+            playing = false;
+        }
         deleteDialog = new Dialog(this, R.style.CustomDialog);
         // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
         deleteDialog.requestWindowFeature(1);

@@ -271,10 +271,12 @@ public class PhotoMotion_VideoPreviews extends BaseActivity implements SeekBar.O
     public void shareVideo() {
         VideoView view = this.videoView;
         // Pausing also stops the progress loop, so it does not tick while the share chooser is
-        // open.
+        // open, and shows the play icon, so the next tap plays.
         if (view != null && view.isPlaying()) {
             this.videoView.pause();
             this.handler.removeCallbacks(this.progressUpdater);
+            this.playButton.setBackgroundResource(R.drawable.photomotion_play_click);
+            this.playing = false;
         }
         Intent intent = new Intent("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.SUBJECT", "Video Pe Photo");
