@@ -2,13 +2,15 @@ package unnamed;
 
 import android.Manifest;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.ArrayList;
 
 /**
  * A screen that loads pictures once read permission is granted: checkPermissions calls requestLoad
  * when it is, and hideProgress when it is refused (the screen's error view stays as it is).
  */
-public class PermissionActivity extends BaseActivity {
+public class PermissionActivity extends AppCompatActivity {
 
     public void checkPermissions() {
         PermissionRequest.Builder builder = PermissionRequest.with(this);

@@ -40,6 +40,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -71,9 +72,8 @@ import unnamed.SaveListener;
 import unnamed.BitmapRenderer;
 import unnamed.ActivityUtils;
 import unnamed.Triangle;
-import unnamed.BaseActivity;
 
-public class PhotoMotion_EditorActivity extends BaseActivity {
+public class PhotoMotion_EditorActivity extends AppCompatActivity {
     public AppTextView saveButton;
     public float downX;
     public float downY;
@@ -433,8 +433,9 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
                 }
             });
             setFinishOnTouchOutside(true);
-            // A save task handed over by onRetainState from a previous instance is picked up here.
-            retained = (SaveVideoTask) getRetainedState();
+            // A save task handed over by onRetainCustomNonConfigurationInstance from a previous
+            // instance is picked up here.
+            retained = (SaveVideoTask) getLastCustomNonConfigurationInstance();
         } else {
             resolutionSeek.setProgress(1);
             resolutionSeek.setProgress(2);
@@ -446,7 +447,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
                 }
             });
             setFinishOnTouchOutside(true);
-            retained = (SaveVideoTask) getRetainedState();
+            retained = (SaveVideoTask) getLastCustomNonConfigurationInstance();
         }
 
         if (retained != null) {
@@ -1097,7 +1098,7 @@ public class PhotoMotion_EditorActivity extends BaseActivity {
     }
 
     @Override
-    public Object onRetainState() {
+    public Object onRetainCustomNonConfigurationInstance() {
         SaveVideoTask task = saveTask;
         if (task != null) {
             Dialog dialog = task.progressDialog;

@@ -10,27 +10,25 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.renviro.photomotion.R;
 
 import java.io.File;
 
 import unnamed.ActivityUtils;
-import unnamed.BaseActivity;
 import unnamed.CreationAdapter;
 import unnamed.CreationItem;
 import unnamed.CreationsFragment;
-import unnamed.StringUtils;
 import unnamed.ToastUtils;
 
 /**
  * Preview of one saved GIF with share, delete, back and home actions. It stores itself in
  * creationActivity so other screens in the flow can finish it.
  */
-public class PhotoMotion_GIFCreation extends BaseActivity {
+public class PhotoMotion_GIFCreation extends AppCompatActivity {
     public static Activity creationActivity;
     public Dialog dialog;
     public String gifPath;
@@ -85,9 +83,7 @@ public class PhotoMotion_GIFCreation extends BaseActivity {
         // Without a gif_path extra, nothing is loaded and no button gets a click listener.
         if (gifPath != null) {
             ImageView imageView = (ImageView) findViewById(R.id.img_gif);
-            RequestBuilder request = Glide.with(this).asGif();
-            request = request.load(StringUtils.builder("file://").append(gifPath).toString());
-            request.into(imageView);
+            Glide.with(this).asGif().load("file://" + gifPath).into(imageView);
             shareButton = (ImageView) findViewById(R.id.iv_share);
             homeButton = (ImageView) findViewById(R.id.iv_home);
             deleteButton = (ImageView) findViewById(R.id.iv_delete);

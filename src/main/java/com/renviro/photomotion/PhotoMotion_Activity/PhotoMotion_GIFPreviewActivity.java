@@ -6,23 +6,21 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.renviro.photomotion.R;
 
 import java.io.File;
 
 import unnamed.ActivityUtils;
-import unnamed.BaseActivity;
-import unnamed.StringUtils;
 
 /**
  * Preview shown after a GIF is made; it stores itself in previewActivity. Back and home tear down
  * the creation flow and return to the start screen, and the work button opens the save screen.
  */
-public class PhotoMotion_GIFPreviewActivity extends BaseActivity {
+public class PhotoMotion_GIFPreviewActivity extends AppCompatActivity {
     public static Activity previewActivity;
     public String gifPath;
     public ImageView backButton;
@@ -78,9 +76,7 @@ public class PhotoMotion_GIFPreviewActivity extends BaseActivity {
         // Without a gif_path extra, nothing is loaded and no button gets a click listener.
         if (gifPath != null) {
             ImageView imageView = (ImageView) findViewById(R.id.img_gif);
-            RequestBuilder request = Glide.with(this).asGif();
-            request = request.load(StringUtils.builder("file://").append(gifPath).toString());
-            request.into(imageView);
+            Glide.with(this).asGif().load("file://" + gifPath).into(imageView);
             shareButton = (ImageView) findViewById(R.id.iv_share);
             homeButton = (ImageView) findViewById(R.id.iv_home);
             workButton = (ImageView) findViewById(R.id.iv_work);

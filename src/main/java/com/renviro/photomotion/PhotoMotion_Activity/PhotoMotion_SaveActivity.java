@@ -9,20 +9,20 @@ import android.view.View.OnClickListener;
 import android.view.WindowManager.LayoutParams;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.renviro.photomotion.R;
 
 import unnamed.ActivityUtils;
-import unnamed.BaseActivity;
 import unnamed.SavePagerAdapter;
 
 /**
  * Shows saved items in a single "Videos" tab over a ViewPager. Where back leads depends on the
  * is_from_start extra.
  */
-public class PhotoMotion_SaveActivity extends BaseActivity implements TabLayout.OnTabSelectedListener {
+public class PhotoMotion_SaveActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
 
     public SavePagerAdapter pagerAdapter;
     public TabLayout tabLayout;

@@ -10,23 +10,24 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager.LayoutParams;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.renviro.photomotion.R;
 
 import unnamed.ActivityUtils;
-import unnamed.BaseActivity;
 import unnamed.SplashRunnable;
 
 /**
  * Splash screen that runs SplashRunnable 5000 ms after creation.
  */
-public class PhotoMotion_SplashScreen extends BaseActivity {
+public class PhotoMotion_SplashScreen extends AppCompatActivity {
     public boolean checkValue = false;
     public String appName;
 
     @Override
     public void onBackPressed() {
         // Back is first passed to the dispatcher, then the whole app is ended.
-        backPressedDispatcher.onBackPressed();
+        getOnBackPressedDispatcher().onBackPressed();
         exitApp();
     }
 

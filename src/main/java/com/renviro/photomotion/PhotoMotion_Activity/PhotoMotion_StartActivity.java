@@ -13,6 +13,8 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.renviro.photomotion.R;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageOptions;
@@ -22,7 +24,6 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.ActivityUtils;
-import unnamed.BaseActivity;
 import unnamed.BitmapFilters;
 import unnamed.CropActivityBuilder;
 import unnamed.AppState;
@@ -33,7 +34,7 @@ import unnamed.ResultListener;
  * Home screen: picks an image from the gallery, crops it, then opens the editor with the cropped
  * result.
  */
-public class PhotoMotion_StartActivity extends BaseActivity implements OnClickListener{
+public class PhotoMotion_StartActivity extends AppCompatActivity implements OnClickListener{
 
     public ImageView backButton;
     public ImageView galleryButton;
@@ -107,18 +108,18 @@ public class PhotoMotion_StartActivity extends BaseActivity implements OnClickLi
 
         // Folders are created under the external storage root, named after app_name. Names
         // starting with a dot are hidden in usual file listings. A failed mkdirs is not checked.
-        cropFolder = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getString(R.string.app_name)).append("/.Crop Folder").toString());
+        cropFolder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/.Crop Folder");
         if (!cropFolder.exists()) {
             cropFolder.mkdirs();
         }
 
-        motionGifFolder = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getString(R.string.app_name)).append("/Motion GIF").toString());
+        motionGifFolder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/Motion GIF");
         if (!motionGifFolder.exists()) {
             motionGifFolder.mkdirs();
         }
 
         savedFolder = BitmapFilters.getFolder(getString(R.string.videos_folder));
-        cameraFolder = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getString(R.string.app_name)).append("/.Camera Folder").toString());
+        cameraFolder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/.Camera Folder");
         if (!cameraFolder.exists()) {
             cameraFolder.mkdirs();
         }
@@ -186,7 +187,8 @@ public class PhotoMotion_StartActivity extends BaseActivity implements OnClickLi
 
                     @Override
                     public void onResult(ArrayList<String> deniedPermissions) {
-                        Toast.makeText(PhotoMotion_StartActivity.this, new StringBuilder(String.valueOf("")).append(PhotoMotion_StartActivity.this.getResources().getString(R.string.app_name)).append(" need Camera & Storage permission press allow to work properly.").toString(), 0).show();
+                        Toast.makeText(PhotoMotion_StartActivity.this, getResources().getString(R.string.app_name) + " need Camera & Storage permission press allow to work properly.", 0).show();
+
                     }
                 };
                 permissionBuilder.check();

@@ -11,6 +11,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.renviro.photomotion.R;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageOptions;
@@ -20,20 +22,18 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.ActivityUtils;
-import unnamed.BaseActivity;
 import unnamed.BitmapFilters;
 import unnamed.BounceEffectInterpolator;
 import unnamed.CropActivityBuilder;
 import unnamed.AppState;
 import unnamed.PermissionRequest;
 import unnamed.ResultListener;
-import unnamed.StringUtils;
 
 /**
  * Start screen: picks an image, crops it, puts the result in AppState and opens the editor. It
  * also opens saved work.
  */
-public class PhotoMotion_StartsActivity extends BaseActivity implements View.OnClickListener {
+public class PhotoMotion_StartsActivity extends AppCompatActivity implements View.OnClickListener {
 
     public ImageView workButton;
     public ImageView startButton;
@@ -95,9 +95,9 @@ public class PhotoMotion_StartsActivity extends BaseActivity implements View.OnC
                     startActivity(new Intent(PhotoMotion_StartsActivity.this, PhotoMotion_EditorActivity.class));
 
                     ActivityUtils.applyOpenTransition(PhotoMotion_StartsActivity.this);
-                    Toast.makeText(PhotoMotion_StartsActivity.this, (new StringBuilder("Cropping successful, Sample: ")).append(activityresult.getSampleSize()).toString(), 1).show();
+                    Toast.makeText(PhotoMotion_StartsActivity.this, "Cropping successful, Sample: " + activityresult.getSampleSize(), 1).show();
                 } else if (resultCode == 204) {
-                    Toast.makeText(PhotoMotion_StartsActivity.this, (new StringBuilder("Cropping failed: ")).append(activityresult.getError()).toString(), 1).show();
+                    Toast.makeText(PhotoMotion_StartsActivity.this, "Cropping failed: " + activityresult.getError(), 1).show();
                 }
             }
         } catch (Exception e) {
@@ -112,7 +112,7 @@ public class PhotoMotion_StartsActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        backPressedDispatcher.onBackPressed();
+        getOnBackPressedDispatcher().onBackPressed();
         // Back runs the dispatcher first, then always opens the first start screen.
         startActivity(new Intent(PhotoMotion_StartsActivity.this, PhotoMotion_StartActivity.class));
     }
@@ -136,7 +136,7 @@ public class PhotoMotion_StartsActivity extends BaseActivity implements View.OnC
 
                 @Override
                 public void onResult(ArrayList<String> arraylist) {
-                    Toast.makeText(PhotoMotion_StartsActivity.this, StringUtils.builder("").append(getResources().getString(R.string.app_name)).append(" need Camera & Storage permission press allow to work properly.").toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PhotoMotion_StartsActivity.this, getResources().getString(R.string.app_name) + " need Camera & Storage permission press allow to work properly.", Toast.LENGTH_SHORT).show();
                 }
             };
             builder.check();
@@ -155,7 +155,7 @@ public class PhotoMotion_StartsActivity extends BaseActivity implements View.OnC
 
                 @Override
                 public void onResult(ArrayList<String> arraylist) {
-                    Toast.makeText(PhotoMotion_StartsActivity.this, StringUtils.builder("").append(getResources().getString(R.string.app_name)).append(" need Camera & Storage permission press allow to work properly.").toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PhotoMotion_StartsActivity.this, getResources().getString(R.string.app_name) + " need Camera & Storage permission press allow to work properly.", Toast.LENGTH_SHORT).show();
                 }
             };
             builder.check();
@@ -181,17 +181,17 @@ public class PhotoMotion_StartsActivity extends BaseActivity implements View.OnC
         // The folders are stored in static fields of PhotoMotion_StartActivity, not this class,
         // under <external storage>/<app_name>/. The leading dot marks the crop and camera folders
         // as hidden.
-        PhotoMotion_StartActivity.cropFolder = new File((new StringBuilder()).append(Environment.getExternalStorageDirectory()).append("/").append(getString(R.string.app_name)).append("/").append(".Crop Folder").toString());
+        PhotoMotion_StartActivity.cropFolder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + ".Crop Folder");
         if (!PhotoMotion_StartActivity.cropFolder.exists())
             PhotoMotion_StartActivity.cropFolder.mkdirs();
 
 
-        PhotoMotion_StartActivity.motionGifFolder = new File((new StringBuilder()).append(Environment.getExternalStorageDirectory()).append("/").append(getString(R.string.app_name)).append("/").append("Motion GIF").toString());
+        PhotoMotion_StartActivity.motionGifFolder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + "Motion GIF");
         if (!PhotoMotion_StartActivity.motionGifFolder.exists())
             PhotoMotion_StartActivity.motionGifFolder.mkdirs();
 
         PhotoMotion_StartActivity.savedFolder = BitmapFilters.getFolder(getString(R.string.videos_folder));
-        PhotoMotion_StartActivity.cameraFolder = new File((new StringBuilder()).append(Environment.getExternalStorageDirectory()).append("/").append(getString(R.string.app_name)).append("/").append(".Camera Folder").toString());
+        PhotoMotion_StartActivity.cameraFolder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + ".Camera Folder");
         if (!PhotoMotion_StartActivity.cameraFolder.exists())
             PhotoMotion_StartActivity.cameraFolder.mkdirs();
 

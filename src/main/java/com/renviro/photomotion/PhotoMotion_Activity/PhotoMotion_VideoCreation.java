@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.renviro.photomotion.R;
@@ -24,14 +25,13 @@ import java.text.ParseException;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.ActivityUtils;
-import unnamed.BaseActivity;
 import unnamed.ToastUtils;
 
 /**
  * Plays the video named by the "videourl" extra, with a seek bar and elapsed and total times. Also
  * offers share, delete, and a way back to saved work.
  */
-public class PhotoMotion_VideoCreation extends BaseActivity implements SeekBar.OnSeekBarChangeListener {
+public class PhotoMotion_VideoCreation extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
 
     public static Activity activity;
     public TextView startTimeText;
@@ -327,7 +327,8 @@ public class PhotoMotion_VideoCreation extends BaseActivity implements SeekBar.O
         intent.setType("video/*");
         // The authority "<package>.provider" must match the FileProvider declared for the app. The
         // video path must also lie in one of its configured paths, or getUriForFile throws.
-        android.net.Uri uri = FileProvider.getUriForFile(this, (new StringBuilder()).append(getApplicationContext().getPackageName()).append(".provider").toString(), new File(videoPath));
+        android.net.Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider"
+, new File(videoPath));
         intent.putExtra("android.intent.extra.STREAM", uri);
         intent.putExtra("android.intent.extra.TEXT", "You can also create your own motion image using this app--\n\n" + s);
         startActivity(Intent.createChooser(intent, "Where to Share?"));

@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.renviro.photomotion.R;
@@ -22,13 +23,12 @@ import java.text.ParseException;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.ActivityUtils;
-import unnamed.BaseActivity;
 
 /**
  * Preview screen for a finished video. It plays the file path given in the "videourl" extra, with
  * a seek bar, elapsed and total time, and share, home and back buttons.
  */
-public class PhotoMotion_VideoPreviews extends BaseActivity implements SeekBar.OnSeekBarChangeListener {
+public class PhotoMotion_VideoPreviews extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
     public static Activity currentActivity;
     public ImageView backButton;
     public int duration;
