@@ -15,8 +15,8 @@ import com.renviro.photomotion.R;
 import java.io.InputStream;
 
 /**
- * Screen helpers shared by every activity: set-up, transitions, toasts, and the pick and crop
- * steps (request 200 picks a picture in the in-app gallery, 203 crops it).
+ * Screen helpers shared by every activity: set-up, transitions, toasts, and the pick step (request
+ * 200 picks a picture in the in-app gallery; CropImage.activity then crops it for request 203).
  */
 public final class ActivityUtils {
 
@@ -60,8 +60,5 @@ public final class ActivityUtils {
             return true;
         }
     }
-
-    public static CropActivityBuilder cropActivity(Uri uri) {
-        return new CropActivityBuilder(uri);
-    }
 }
+

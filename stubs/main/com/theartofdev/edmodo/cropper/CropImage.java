@@ -1,6 +1,8 @@
 // Stand-in for the com.theartofdev.edmodo.cropper library (Android Image Cropper), which is not served.
 package com.theartofdev.edmodo.cropper;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -14,6 +16,28 @@ public final class CropImage {
 
     private CropImage() {
     }
+
+    public static ActivityBuilder activity(Uri uri) {
+        return new ActivityBuilder(uri);
+    }
+
+    /** What activity(uri) returns: set options, then start the crop screen for request 203. */
+    public static final class ActivityBuilder {
+        public final Uri source;
+        public CropImageOptions options = new CropImageOptions();
+
+        public ActivityBuilder(Uri source) {
+            this.source = source;
+        }
+
+        public void start(Activity activity) {
+            Intent intent = new Intent(activity, CropImageActivity.class);
+            intent.putExtra(CROP_IMAGE_EXTRA_SOURCE, source);
+            intent.putExtra(CROP_IMAGE_EXTRA_OPTIONS, options);
+            activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+        }
+    }
+
 
     /** The crop screen's result, sent back under CROP_IMAGE_EXTRA_RESULT. */
     public static final class ActivityResult extends CropImageView.CropResult implements Parcelable {

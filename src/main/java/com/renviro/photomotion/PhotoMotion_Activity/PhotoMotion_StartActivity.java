@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.renviro.photomotion.R;
 import com.theartofdev.edmodo.cropper.CropImage;
-import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
@@ -25,7 +24,6 @@ import java.util.ArrayList;
 
 import unnamed.ActivityUtils;
 import unnamed.BitmapFilters;
-import unnamed.CropActivityBuilder;
 import unnamed.AppState;
 import unnamed.PermissionRequest;
 import unnamed.ResultListener;
@@ -68,10 +66,10 @@ public class PhotoMotion_StartActivity extends AppCompatActivity implements OnCl
                     startCrop(imageUri);
                 }
             }
-            if (requestCode == 203) {
+            if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImageView.CropResult result =null;
                 if (data != null) {
-                   result = (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
+                   result = (CropImage.ActivityResult) data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
                 }
                 if (resultCode == Activity.RESULT_OK) {
                     // The URI is handed to the editor through this static field, so it must be set
@@ -81,7 +79,7 @@ public class PhotoMotion_StartActivity extends AppCompatActivity implements OnCl
                     ActivityUtils.applyOpenTransition(this);
                     // A duration of 1 is Toast.LENGTH_LONG.
                     Toast.makeText(this, "Cropping successful, Sample: " + result.getSampleSize(), 1).show();
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     Toast.makeText(this, "Cropping failed: " + result.getError(), 1).show();
                 }
 
@@ -188,7 +186,6 @@ public class PhotoMotion_StartActivity extends AppCompatActivity implements OnCl
                     @Override
                     public void onResult(ArrayList<String> deniedPermissions) {
                         Toast.makeText(PhotoMotion_StartActivity.this, getResources().getString(R.string.app_name) + " need Camera & Storage permission press allow to work properly.", 0).show();
-
                     }
                 };
                 permissionBuilder.check();
@@ -207,12 +204,10 @@ public class PhotoMotion_StartActivity extends AppCompatActivity implements OnCl
     }
 
     public final void startCrop(Uri imageUri) {
-        CropActivityBuilder builder = ActivityUtils.cropActivity(imageUri);
+        CropImage.ActivityBuilder builder = CropImage.activity(imageUri);
         // Crop guidelines are always shown.
-        CropImageView.Guidelines guidelines = CropImageView.Guidelines.ON;
-        CropImageOptions options = builder.options;
-        options.guidelines = guidelines;
-        options.multiTouchEnabled = true;
+        builder.options.guidelines = CropImageView.Guidelines.ON;
+        builder.options.multiTouchEnabled = true;
         builder.start(this);
     }
 

@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.renviro.photomotion.R;
 import com.theartofdev.edmodo.cropper.CropImage;
-import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
@@ -24,7 +23,6 @@ import java.util.ArrayList;
 import unnamed.ActivityUtils;
 import unnamed.BitmapFilters;
 import unnamed.BounceEffectInterpolator;
-import unnamed.CropActivityBuilder;
 import unnamed.AppState;
 import unnamed.PermissionRequest;
 import unnamed.ResultListener;
@@ -48,12 +46,10 @@ public class PhotoMotion_StartsActivity extends AppCompatActivity implements Vie
      */
     public final void startCropping(Uri uri) {
 
-        CropActivityBuilder cropimg = ActivityUtils.cropActivity(uri);
-        CropImageView.Guidelines g = CropImageView.Guidelines.ON;
-        CropImageOptions cropimg2 = cropimg.options;
-        cropimg2.guidelines = g;
-        cropimg2.multiTouchEnabled = true;
-        cropimg.start(this);
+        CropImage.ActivityBuilder builder = CropImage.activity(uri);
+        builder.options.guidelines = CropImageView.Guidelines.ON;
+        builder.options.multiTouchEnabled = true;
+        builder.start(this);
     }
 
     // 200: image picked, 203: crop finished
@@ -83,9 +79,9 @@ public class PhotoMotion_StartsActivity extends AppCompatActivity implements Vie
             }
 
 
-            if (requestCode == 203) {
+            if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImageView.CropResult activityresult = null;
-                if (data != null) activityresult = (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
+                if (data != null) activityresult = (CropImage.ActivityResult) data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
 
                 if (resultCode == -1) {
 
@@ -96,7 +92,7 @@ public class PhotoMotion_StartsActivity extends AppCompatActivity implements Vie
 
                     ActivityUtils.applyOpenTransition(PhotoMotion_StartsActivity.this);
                     Toast.makeText(PhotoMotion_StartsActivity.this, "Cropping successful, Sample: " + activityresult.getSampleSize(), 1).show();
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     Toast.makeText(PhotoMotion_StartsActivity.this, "Cropping failed: " + activityresult.getError(), 1).show();
                 }
             }

@@ -327,8 +327,7 @@ public class PhotoMotion_VideoCreation extends AppCompatActivity implements Seek
         intent.setType("video/*");
         // The authority "<package>.provider" must match the FileProvider declared for the app. The
         // video path must also lie in one of its configured paths, or getUriForFile throws.
-        android.net.Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider"
-, new File(videoPath));
+        android.net.Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(videoPath));
         intent.putExtra("android.intent.extra.STREAM", uri);
         intent.putExtra("android.intent.extra.TEXT", "You can also create your own motion image using this app--\n\n" + s);
         startActivity(Intent.createChooser(intent, "Where to Share?"));
