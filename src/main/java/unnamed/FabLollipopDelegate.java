@@ -65,7 +65,7 @@ public class FabLollipopDelegate extends FabImplBase {
     public void updateElevationStates(float elevation, float hoveredFocusedTranslationZ, float pressedTranslationZ) {
         // API 21 builds no StateListAnimator, because onStateChanged sets elevation and
         // translationZ itself there.
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             this.view.refreshDrawableState();
         } else {
             StateListAnimator stateListAnimator = new StateListAnimator();
@@ -82,7 +82,7 @@ public class FabLollipopDelegate extends FabImplBase {
             animators.add(ObjectAnimator.ofFloat(this.view, "elevation", elevation).setDuration(0L));
             // Only on API 22 to 24, an extra 100 ms step holds translationZ at its current value
             // before it drops to 0.
-            if (Build.VERSION.SDK_INT >= 22 && Build.VERSION.SDK_INT <= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                 animators.add(ObjectAnimator.ofFloat(this.view, View.TRANSLATION_Z, this.view.getTranslationZ()).setDuration(100L));
             }
             animators.add(ObjectAnimator.ofFloat(this.view, View.TRANSLATION_Z, 0.0f).setDuration(100L));
@@ -107,7 +107,7 @@ public class FabLollipopDelegate extends FabImplBase {
     @Override
     public void onStateChanged(int[] state) {
         // Only API 21 acts here; other versions leave state handling to the StateListAnimator.
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             if (this.view.isEnabled()) {
                 this.view.setElevation(elevation);
                 // Pressed takes precedence over focused or hovered, the same order the animator

@@ -32,7 +32,7 @@ public class MotionPreviewRenderer {
     public BitmapRenderer renderer;
     public Bitmap sourceBitmap;
     public CountDownTimer timer;
-    public Paint paint = new Paint(1);
+    public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public interface FrameListener {
     }

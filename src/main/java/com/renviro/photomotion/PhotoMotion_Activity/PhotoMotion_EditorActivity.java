@@ -369,7 +369,7 @@ public class PhotoMotion_EditorActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0..480 maps to 600..1080 px. An odd result is bumped to even, so
                 // progress 241 gives 841, which becomes 842.
-                int resolution = Math.round((progress / (float) seekBar.getMax()) * 480) + 600;
+                int resolution = Math.round((progress / (float) seekBar.getMax()) * 480) + minSize;
 
                 if (resolution % 2 != 0)
                     resolution++;
@@ -409,7 +409,7 @@ public class PhotoMotion_EditorActivity extends AppCompatActivity {
 
         // The ideal size is the longer side capped at 1080 and rounded up to even, so a 799x533
         // image gives 800.
-        float ideal = Math.min(Math.max(project.getHeight(), project.getWidth()), 1080);
+        float ideal = Math.min(Math.max(project.getHeight(), project.getWidth()), maxSize);
 
         if (ideal % 2 != 0)
             ideal += 1;
@@ -424,12 +424,12 @@ public class PhotoMotion_EditorActivity extends AppCompatActivity {
             resolutionSeek.setProgress(2);
             // Progress is resolution minus 600. A stored resolution below 600 gives a negative
             // value, which SeekBar clamps to 0.
-            resolutionSeek.setProgress(storedResolution - 600);
+            resolutionSeek.setProgress(storedResolution - minSize);
             idealText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // This jumps the slider to the ideal size. An ideal of 800 sets progress 200.
-                    resolutionSeek.setProgress((int) idealSize - 600);
+                    resolutionSeek.setProgress((int) idealSize - minSize);
                 }
             });
             setFinishOnTouchOutside(true);
@@ -439,11 +439,11 @@ public class PhotoMotion_EditorActivity extends AppCompatActivity {
         } else {
             resolutionSeek.setProgress(1);
             resolutionSeek.setProgress(2);
-            resolutionSeek.setProgress(storedResolution - 600);
+            resolutionSeek.setProgress(storedResolution - minSize);
             idealText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    resolutionSeek.setProgress((int) idealSize - 600);
+                    resolutionSeek.setProgress((int) idealSize - minSize);
                 }
             });
             setFinishOnTouchOutside(true);
@@ -544,8 +544,8 @@ public class PhotoMotion_EditorActivity extends AppCompatActivity {
 
             int size = bounds.outWidth > bounds.outHeight ? bounds.outWidth : bounds.outHeight;
 
-            if (size > 1080)
-                size = 1080;
+            if (size > maxSize)
+                size = maxSize;
 
             bounds.inSampleSize = BitmapFilters.calculateInSampleSize(bounds, size, size);
 
@@ -838,7 +838,7 @@ public class PhotoMotion_EditorActivity extends AppCompatActivity {
                 Paint eraserPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 eraserPaint.setStyle(Paint.Style.FILL);
                 eraserPaint.setFilterBitmap(true);
-                eraserPaint.setColor(0xFFFF0000);
+                eraserPaint.setColor(Color.RED);
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     touching = true;
@@ -1189,7 +1189,7 @@ public class PhotoMotion_EditorActivity extends AppCompatActivity {
             Canvas canvas = new Canvas(Bitmap.createBitmap( 100, 100,
                     Bitmap.Config.ARGB_8888));
 
-            canvas.drawColor(0);
+            canvas.drawColor(Color.TRANSPARENT);
 
             outputFile = new File(videoPath);
 
@@ -1226,7 +1226,7 @@ public class PhotoMotion_EditorActivity extends AppCompatActivity {
                 Paint overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 overlayPaint.setFilterBitmap(true);
                 overlayPaint.setStyle(Paint.Style.FILL);
-                overlayPaint.setColor(0xFFFFFFFF);
+                overlayPaint.setColor(Color.WHITE);
 
                 Bitmap state = Bitmap.createScaledBitmap(project.bitmap, width, height, true);
 

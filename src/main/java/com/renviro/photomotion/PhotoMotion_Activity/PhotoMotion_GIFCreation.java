@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -48,7 +49,7 @@ public class PhotoMotion_GIFCreation extends AppCompatActivity {
         if (deleted) {
             // The MediaStore row is matched on its _data path, so the media index stops listing
             // the removed file. A GIF is indexed as an image.
-            getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data =?", new String[]{str});
+            getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + " =?", new String[]{str});
         }
         // The whole list is cleared and refilled from disk rather than one entry removed, so the
         // items always match the folder contents.
@@ -132,8 +133,8 @@ public class PhotoMotion_GIFCreation extends AppCompatActivity {
      */
     public void showDeleteDialog() {
         dialog = new Dialog(this, R.style.CustomDialog);
-        // 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView.
-        this.dialog.requestWindowFeature(1);
+        // The no-title feature must be requested before setContentView.
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         this.dialog.setContentView(R.layout.photomotion_dialog_delete);
 
@@ -169,12 +170,12 @@ public class PhotoMotion_GIFCreation extends AppCompatActivity {
      * or getUriForFile throws IllegalArgumentException.
      */
     public void shareGif() {
-        Intent intent = new Intent("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.SUBJECT", "Live Photo Motion");
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Live Photo Motion");
         intent.setType("image/gif");
-        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(gifPath)));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(gifPath)));
         String appPlayStoreLink = "http://play.google.com/store/apps/details?id=" + getPackageName();
-        intent.putExtra("android.intent.extra.TEXT", "You can also create your own motion image using this app--\n\n" + appPlayStoreLink);
+        intent.putExtra(Intent.EXTRA_TEXT, "You can also create your own motion image using this app--\n\n" + appPlayStoreLink);
         startActivity(Intent.createChooser(intent, "Where to Share?"));
     }
 

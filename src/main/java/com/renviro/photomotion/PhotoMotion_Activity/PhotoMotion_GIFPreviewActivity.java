@@ -160,12 +160,12 @@ public class PhotoMotion_GIFPreviewActivity extends AppCompatActivity {
      * or getUriForFile throws IllegalArgumentException.
      */
     public void shareGif() {
-        Intent intent = new Intent("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.SUBJECT", "Live Photo Motion");
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Live Photo Motion");
         intent.setType("image/gif");
-        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(gifPath)));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(gifPath)));
         String appPlayStoreLink = "http://play.google.com/store/apps/details?id=" + getPackageName();
-        intent.putExtra("android.intent.extra.TEXT", "You can also create your own motion image using this app--\n\n" + appPlayStoreLink);
+        intent.putExtra(Intent.EXTRA_TEXT, "You can also create your own motion image using this app--\n\n" + appPlayStoreLink);
         startActivity(Intent.createChooser(intent, "Where to Share?"));
     }
 }

@@ -72,15 +72,15 @@ public class PhotoMotion_ImageList extends PermissionActivity implements View.On
     }
 
     /**
-     * A result for request 2000 with RESULT_OK (-1) and non-null data is passed unchanged to this
+     * A result for request 2000 with RESULT_OK and non-null data is passed unchanged to this
      * screen's caller, and the screen closes. Any other result is ignored.
      */
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
         if (i == 2000) {
-            if (i2 == -1 && intent != null) {
-                setResult(-1, intent);
+            if (i2 == RESULT_OK && intent != null) {
+                setResult(RESULT_OK, intent);
                 finish();
             }
         }
@@ -256,8 +256,7 @@ public class PhotoMotion_ImageList extends PermissionActivity implements View.On
 
         @Override
         public void run() {
-            // 10 is Process.THREAD_PRIORITY_BACKGROUND.
-            android.os.Process.setThreadPriority(10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             Cursor cursor;
             // The progress bar is shown only for the first load, before an adapter exists. Later
             // reloads keep the current list visible.

@@ -81,7 +81,7 @@ public class PhotoMotion_SaveActivity extends AppCompatActivity implements TabLa
             tab.setText("Videos");
 
             layout.addTab(tab);
-            this.tabLayout.setTabGravity(0);
+            this.tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
             this.viewPager = (ViewPager) this.findViewById(R.id.poetrypager);
             this.pagerAdapter = new SavePagerAdapter(this.getSupportFragmentManager());
             this.viewPager.setAdapter(this.pagerAdapter);

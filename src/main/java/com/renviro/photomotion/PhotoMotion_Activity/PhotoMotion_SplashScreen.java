@@ -39,7 +39,7 @@ public class PhotoMotion_SplashScreen extends AppCompatActivity {
         getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.photomotion_splash);
         ActivityUtils.prepareActivity(this);
-        getSharedPreferences("Welcome_Pref", 0).edit();
+        getSharedPreferences("Welcome_Pref", MODE_PRIVATE).edit();
         Typeface font = Typeface.createFromAsset(getAssets(), "font3.ttf");
         this.appName = getApplicationContext().getString(R.string.app_name);
         String Description = "You can change your choice anytime for " + this.appName + " in the app settings.Our partners collect data and use a unique identifier on your device to show you ads.";

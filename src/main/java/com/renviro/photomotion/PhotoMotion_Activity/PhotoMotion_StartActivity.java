@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -77,10 +78,9 @@ public class PhotoMotion_StartActivity extends AppCompatActivity implements OnCl
                     AppState.croppedImage = result.getUri();
                     startActivity(new Intent(this, PhotoMotion_EditorActivity.class));
                     ActivityUtils.applyOpenTransition(this);
-                    // A duration of 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(this, "Cropping successful, Sample: " + result.getSampleSize(), 1).show();
+                    Toast.makeText(this, "Cropping successful, Sample: " + result.getSampleSize(), Toast.LENGTH_LONG).show();
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                    Toast.makeText(this, "Cropping failed: " + result.getError(), 1).show();
+                    Toast.makeText(this, "Cropping failed: " + result.getError(), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -147,9 +147,9 @@ public class PhotoMotion_StartActivity extends AppCompatActivity implements OnCl
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first grant result is checked, matching the single permission requested for the
-        // picked URI. 0 is PackageManager.PERMISSION_GRANTED. The request code is not compared.
-        if (pendingUri == null || grantResults.length <= 0 || grantResults[0] != 0) {
-            Toast.makeText(this, "Cancelling, required permissions are not granted", 1).show();
+        // picked URI. The request code is not compared.
+        if (pendingUri == null || grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            Toast.makeText(this, "Cancelling, required permissions are not granted", Toast.LENGTH_LONG).show();
         } else {
             startCrop(pendingUri);
         }
@@ -185,7 +185,7 @@ public class PhotoMotion_StartActivity extends AppCompatActivity implements OnCl
 
                     @Override
                     public void onResult(ArrayList<String> deniedPermissions) {
-                        Toast.makeText(PhotoMotion_StartActivity.this, getResources().getString(R.string.app_name) + " need Camera & Storage permission press allow to work properly.", 0).show();
+                        Toast.makeText(PhotoMotion_StartActivity.this, getResources().getString(R.string.app_name) + " need Camera & Storage permission press allow to work properly.", Toast.LENGTH_SHORT).show();
                     }
                 };
                 permissionBuilder.check();

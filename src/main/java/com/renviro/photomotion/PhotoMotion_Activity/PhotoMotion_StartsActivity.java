@@ -1,11 +1,14 @@
 package com.renviro.photomotion.PhotoMotion_Activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -60,8 +63,8 @@ public class PhotoMotion_StartsActivity extends AppCompatActivity implements Vie
         super.onActivityResult(requestCode, resultCode, data);
         try
         {
-            // -1 is Activity.RESULT_OK. A cancelled pick changes nothing.
-            if (requestCode == 200 && resultCode == -1)
+            // A cancelled pick changes nothing.
+            if (requestCode == 200 && resultCode == RESULT_OK)
             {
                 Uri uri = ActivityUtils.getPickedImageUri(this, data);
 
@@ -71,7 +74,7 @@ public class PhotoMotion_StartsActivity extends AppCompatActivity implements Vie
                 {
                     pendingUri = uri;
                     requestPermissions(
-                            new String[] {"android.permission.READ_EXTERNAL_STORAGE"}, 0);
+                            new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
                 } else
                 {
                     startCropping(uri);
@@ -83,7 +86,7 @@ public class PhotoMotion_StartsActivity extends AppCompatActivity implements Vie
                 CropImageView.CropResult activityresult = null;
                 if (data != null) activityresult = (CropImage.ActivityResult) data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
 
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
 
                     // The cropped image goes to the editor through the static AppState field,
                     // not the intent, so it must be set before startActivity.
@@ -91,9 +94,9 @@ public class PhotoMotion_StartsActivity extends AppCompatActivity implements Vie
                     startActivity(new Intent(PhotoMotion_StartsActivity.this, PhotoMotion_EditorActivity.class));
 
                     ActivityUtils.applyOpenTransition(PhotoMotion_StartsActivity.this);
-                    Toast.makeText(PhotoMotion_StartsActivity.this, "Cropping successful, Sample: " + activityresult.getSampleSize(), 1).show();
+                    Toast.makeText(PhotoMotion_StartsActivity.this, "Cropping successful, Sample: " + activityresult.getSampleSize(), Toast.LENGTH_LONG).show();
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                    Toast.makeText(PhotoMotion_StartsActivity.this, "Cropping failed: " + activityresult.getError(), 1).show();
+                    Toast.makeText(PhotoMotion_StartsActivity.this, "Cropping failed: " + activityresult.getError(), Toast.LENGTH_LONG).show();
                 }
             }
         } catch (Exception e) {
@@ -122,7 +125,7 @@ public class PhotoMotion_StartsActivity extends AppCompatActivity implements Vie
             // Both buttons ask for camera and storage. onStart runs the action; onResult only
             // shows a reminder toast and ignores the list it receives.
             PermissionRequest.Builder builder = PermissionRequest.with(this);
-            builder.permissions = new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+            builder.permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             builder.listener = new ResultListener() {
 
                 @Override
@@ -141,7 +144,7 @@ public class PhotoMotion_StartsActivity extends AppCompatActivity implements Vie
         else if (i == R.id.iv_work)
         {
             PermissionRequest.Builder builder = PermissionRequest.with(this);
-            builder.permissions = new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+            builder.permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             builder.listener = new ResultListener() {
 
                 @Override
@@ -164,8 +167,8 @@ public class PhotoMotion_StartsActivity extends AppCompatActivity implements Vie
     {
         super.onCreate(bundle);
         setContentView(R.layout.photomotion_start);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().setFlags(1024, 1024);
+        // Full screen hides the status bar.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ActivityUtils.prepareActivity(this);
         android.os.StrictMode.setVmPolicy((new android.os.StrictMode.VmPolicy.Builder()).build());
         workButton = (ImageView)findViewById(R.id.iv_work);
@@ -200,12 +203,12 @@ public class PhotoMotion_StartsActivity extends AppCompatActivity implements Vie
         // Only the first grant result is checked, which matches the single read permission
         // requested above. With no pending image the cancel toast shows even if access was
         // granted.
-        if (pendingUri != null && grantresult.length > 0 && grantresult[0] == 0)
+        if (pendingUri != null && grantresult.length > 0 && grantresult[0] == PackageManager.PERMISSION_GRANTED)
         {
             startCropping(pendingUri);
         } else
         {
-            Toast.makeText(this, "Cancelling, required permissions are not granted", 1).show();
+            Toast.makeText(this, "Cancelling, required permissions are not granted", Toast.LENGTH_LONG).show();
         }
     }
 

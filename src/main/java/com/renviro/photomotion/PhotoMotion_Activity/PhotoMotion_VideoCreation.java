@@ -9,10 +9,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -100,12 +103,12 @@ public class PhotoMotion_VideoCreation extends AppCompatActivity implements Seek
         if (file.delete()) {
             // After the file is removed, its MediaStore row is matched by the _data path. The
             // argument must therefore be the same path string the scanner recorded.
-            String s = "_data =?";
+            String s = MediaStore.Video.Media.DATA + " =?";
             getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, s, new String[]{
                     str
             });
             // The success toast shows only when the file was deleted.
-            ToastUtils.makeToast(this, "Video Deleted Successfully!", ToastUtils.defaultStyle, 1).show();
+            ToastUtils.makeToast(this, "Video Deleted Successfully!", ToastUtils.defaultStyle, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -115,7 +118,7 @@ public class PhotoMotion_VideoCreation extends AppCompatActivity implements Seek
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photomotion_video_creation);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ActivityUtils.prepareActivity(this);
         activity = this;
         Intent intent = getIntent();
@@ -176,7 +179,7 @@ public class PhotoMotion_VideoCreation extends AppCompatActivity implements Seek
             // ready.
             videoView.seekTo(100);
             // Asks the media scanner to index the file so gallery apps list it.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             videoView.setOnErrorListener(new android.media.MediaPlayer.OnErrorListener() {
 
                 @Override
@@ -306,8 +309,8 @@ public class PhotoMotion_VideoCreation extends AppCompatActivity implements Seek
             playing = false;
         }
         deleteDialog = new Dialog(this, R.style.CustomDialog);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        deleteDialog.requestWindowFeature(1);
+        // The no-title feature must be requested before setContentView.
+        deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         deleteDialog.setContentView(R.layout.photomotion_dialog_delete);
         TextView textview = (TextView)deleteDialog.findViewById(R.id.dialog_clear_btn_no);
         ((TextView)deleteDialog.findViewById(R.id.dialog_clear_btn_yes)).setOnClickListener(new PhotoMotion_VideoCreation_DeleteConfirmListener(this));
@@ -320,16 +323,16 @@ public class PhotoMotion_VideoCreation extends AppCompatActivity implements Seek
             videoView.pause();
             handler.removeCallbacks(progressUpdater);
         }
-        Intent intent = new Intent("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.SUBJECT", "Video Pe Photo");
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Video Pe Photo");
         // The store link built from the package name is appended to the share text.
         String s = "http://play.google.com/store/apps/details?id=" + getPackageName();
         intent.setType("video/*");
         // The authority "<package>.provider" must match the FileProvider declared for the app. The
         // video path must also lie in one of its configured paths, or getUriForFile throws.
         android.net.Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(videoPath));
-        intent.putExtra("android.intent.extra.STREAM", uri);
-        intent.putExtra("android.intent.extra.TEXT", "You can also create your own motion image using this app--\n\n" + s);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.putExtra(Intent.EXTRA_TEXT, "You can also create your own motion image using this app--\n\n" + s);
         startActivity(Intent.createChooser(intent, "Where to Share?"));
     }
 }

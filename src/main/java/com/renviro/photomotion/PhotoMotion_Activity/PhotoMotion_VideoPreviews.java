@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -128,7 +129,7 @@ public class PhotoMotion_VideoPreviews extends AppCompatActivity implements Seek
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photomotion_video_preview);
         // fullscreen
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ActivityUtils.prepareActivity(this);
         // Static reference so that onBackPressed can finish this screen along with the others in
         // the flow.
@@ -175,7 +176,7 @@ public class PhotoMotion_VideoPreviews extends AppCompatActivity implements Seek
             // repeated in onPrepared.
             this.videoView.seekTo(100);
             // Asks the media scanner to index the file so it shows up in gallery apps.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             this.videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
@@ -229,7 +230,7 @@ public class PhotoMotion_VideoPreviews extends AppCompatActivity implements Seek
                         PhotoMotion_VideoPreviews.this.videoView.seekTo(PhotoMotion_VideoPreviews.this.seekBar.getProgress());
                         PhotoMotion_VideoPreviews.this.videoView.start();
                         PhotoMotion_VideoPreviews.this.handler.postDelayed(PhotoMotion_VideoPreviews.this.progressUpdater, 500);
-                        PhotoMotion_VideoPreviews.this.videoView.setVisibility(0);
+                        PhotoMotion_VideoPreviews.this.videoView.setVisibility(View.VISIBLE);
                         PhotoMotion_VideoPreviews.this.playButton.setBackgroundResource(R.drawable.pause_click);
                     }
                     PhotoMotion_VideoPreviews.this.playing = !PhotoMotion_VideoPreviews.this.playing;
@@ -278,16 +279,16 @@ public class PhotoMotion_VideoPreviews extends AppCompatActivity implements Seek
             this.playButton.setBackgroundResource(R.drawable.photomotion_play_click);
             this.playing = false;
         }
-        Intent intent = new Intent("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.SUBJECT", "Video Pe Photo");
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Video Pe Photo");
         intent.setType("video/*");
         // The file is shared as a FileProvider content URI with authority packageName +
         // ".provider". That authority must match the app's declared provider, or getUriForFile
         // throws IllegalArgumentException.
-        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(this.videoUrl)));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(this.videoUrl)));
         // The store link is built from the running package name, so it follows the application ID.
         String str = "http://play.google.com/store/apps/details?id=" + getPackageName();
-        intent.putExtra("android.intent.extra.TEXT", "You can also create your own motion image using this app--\n\n" + str);
+        intent.putExtra(Intent.EXTRA_TEXT, "You can also create your own motion image using this app--\n\n" + str);
         startActivity(Intent.createChooser(intent, "Where to Share?"));
     }
 }

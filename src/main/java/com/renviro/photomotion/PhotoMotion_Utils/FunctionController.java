@@ -79,11 +79,8 @@ public class FunctionController implements View.OnClickListener {
     public class OverlayBuffer {
         public Canvas canvas;
         public Bitmap bitmap;
-        /**
-         * Flag 1 is ANTI_ALIAS_FLAG.
-         */
-        public Paint maskPaint = new Paint(1);
-        public Paint overlayPaint = new Paint(1);
+        public Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        public Paint overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         public int getOverlayColor() {
             return overlayPaint.getColor();
@@ -386,17 +383,17 @@ public class FunctionController implements View.OnClickListener {
         this.overlay = new OverlayBuffer();
         this.previewView = activity.findViewById(R.id.img_detail_top);
         this.previewView.setVisibility(View.INVISIBLE);
-        this.dashPaint = new Paint(1);
+        this.dashPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.dashPaint.setFilterBitmap(true);
         this.dashPaint.setStyle(Paint.Style.STROKE);
         this.dashPaint.setColor(Color.WHITE);
         this.dashPaint.setStrokeWidth(strokeWidth);
-        this.outlinePaint = new Paint(1);
+        this.outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.outlinePaint.setFilterBitmap(true);
         this.outlinePaint.setStyle(Paint.Style.STROKE);
         this.outlinePaint.setColor(Color.WHITE);
         this.outlinePaint.setStrokeWidth(strokeWidth);
-        this.fillPaint = new Paint(1);
+        this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.fillPaint.setFilterBitmap(true);
         this.fillPaint.setStyle(Paint.Style.FILL);
         this.fillPaint.setAlpha(this.overlay.overlayPaint.getAlpha());
@@ -492,10 +489,10 @@ public class FunctionController implements View.OnClickListener {
                     // createBitmap throw.
                     Bitmap bitmap = Bitmap.createBitmap(previewView.getWidth(), previewView.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
-                    Paint paint = new Paint(1);
+                    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     paint.setFilterBitmap(true);
                     Resources res = activity.getResources();
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         paint.setColor(res.getColor(R.color.lightColorPrimary, null));
                     } else {
                         paint.setColor(res.getColor(R.color.lightColorPrimary));
@@ -508,7 +505,7 @@ public class FunctionController implements View.OnClickListener {
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setStrokeWidth(4.0f);
                     canvas.drawCircle((float) (bitmap.getWidth() / 2), (float) (bitmap.getHeight() / 2), (float) ((canvas.getHeight() / 2) - 2), paint);
-                    Paint textPaint = new Paint(1);
+                    Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     textPaint.setColor(Color.WHITE);
                     textPaint.setTextAlign(Paint.Align.CENTER);
                     textPaint.setTextSize(60.0f);
