@@ -86,7 +86,7 @@ public class FabLollipopDelegate extends FabImplBase {
                 animators.add(ObjectAnimator.ofFloat(this.view, View.TRANSLATION_Z, this.view.getTranslationZ()).setDuration(100L));
             }
             animators.add(ObjectAnimator.ofFloat(this.view, View.TRANSLATION_Z, 0.0f).setDuration(100L));
-            set.playSequentially((Animator[]) animators.toArray(new Animator[0]));
+            set.playSequentially(animators.toArray(new Animator[0]));
             set.setInterpolator(animInterpolator);
             stateListAnimator.addState(defaultState, set);
             // A disabled button gets both elevation and translationZ set to 0.

@@ -47,7 +47,7 @@ public class PhotoMotion_VideoPreviews extends AppCompatActivity implements Seek
                 int i = PhotoMotion_VideoPreviews.this.videoView.getCurrentPosition();
                 PhotoMotion_VideoPreviews.this.seekBar.setProgress(i);
                 try {
-                    PhotoMotion_VideoPreviews.this.startTimeText.setText(PhotoMotion_VideoPreviews.this.formatTime((long) i));
+                    PhotoMotion_VideoPreviews.this.startTimeText.setText(PhotoMotion_VideoPreviews.this.formatTime(i));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -65,7 +65,7 @@ public class PhotoMotion_VideoPreviews extends AppCompatActivity implements Seek
             }
             PhotoMotion_VideoPreviews.this.seekBar.setProgress(PhotoMotion_VideoPreviews.this.duration);
             try {
-                PhotoMotion_VideoPreviews.this.startTimeText.setText(PhotoMotion_VideoPreviews.this.formatTime((long) PhotoMotion_VideoPreviews.this.duration));
+                PhotoMotion_VideoPreviews.this.startTimeText.setText(PhotoMotion_VideoPreviews.this.formatTime(PhotoMotion_VideoPreviews.this.duration));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -195,7 +195,7 @@ public class PhotoMotion_VideoPreviews extends AppCompatActivity implements Seek
                     PhotoMotion_VideoPreviews.this.seekBar.setMax(PhotoMotion_VideoPreviews.this.duration);
                     PhotoMotion_VideoPreviews.this.startTimeText.setText("00:00");
                     try {
-                        PhotoMotion_VideoPreviews.this.endTimeText.setText(PhotoMotion_VideoPreviews.formatTime((long) PhotoMotion_VideoPreviews.this.duration));
+                        PhotoMotion_VideoPreviews.this.endTimeText.setText(PhotoMotion_VideoPreviews.formatTime(PhotoMotion_VideoPreviews.this.duration));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -254,7 +254,7 @@ public class PhotoMotion_VideoPreviews extends AppCompatActivity implements Seek
         int progress = bar.getProgress();
         this.videoView.seekTo(progress);
         try {
-            this.startTimeText.setText(formatTime((long) progress));
+            this.startTimeText.setText(formatTime(progress));
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -182,7 +182,7 @@ public class FunctionController implements View.OnClickListener {
         // The size leaves room for the stroke on both sides: radius 20 with strokeWidth 4 gives a
         // 48 x 48 bitmap. The radius is read through the static instance, which must already be
         // assigned.
-        Bitmap bitmap = Bitmap.createBitmap(Math.round(((float) (instance.radius * 2)) + (strokeWidth * 2.0f)), Math.round(((float) (instance.radius * 2)) + (strokeWidth * 2.0f)), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(Math.round(instance.radius * 2 + strokeWidth * 2.0f), Math.round(instance.radius * 2 + strokeWidth * 2.0f), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         outlinePaint.setStrokeWidth(strokeWidth);
         // The mask tool (mode 3) draws the brush red, and every other mode draws it green.
@@ -191,8 +191,8 @@ public class FunctionController implements View.OnClickListener {
         } else {
             fillPaint.setColor(Color.GREEN);
         }
-        canvas.drawCircle((float) Math.round(((float) bitmap.getWidth()) / 2.0f), (float) Math.round(((float) bitmap.getHeight()) / 2.0f), (float) instance.radius, fillPaint);
-        canvas.drawCircle((float) Math.round(((float) bitmap.getWidth()) / 2.0f), (float) Math.round(((float) bitmap.getHeight()) / 2.0f), (float) instance.radius, outlinePaint);
+        canvas.drawCircle(Math.round(bitmap.getWidth() / 2.0f), Math.round(bitmap.getHeight() / 2.0f), instance.radius, fillPaint);
+        canvas.drawCircle(Math.round(bitmap.getWidth() / 2.0f), Math.round(bitmap.getHeight() / 2.0f), instance.radius, outlinePaint);
         return bitmap;
     }
 
@@ -218,7 +218,7 @@ public class FunctionController implements View.OnClickListener {
         }
         if (showCircle) {
             outlinePaint.setStrokeWidth(sW);
-            canvas2.drawCircle(touchX, touchY, ((float) instance.radius) / scale, outlinePaint);
+            canvas2.drawCircle(touchX, touchY, instance.radius / scale, outlinePaint);
         }
     }
 
@@ -294,14 +294,14 @@ public class FunctionController implements View.OnClickListener {
             Canvas canvas = new Canvas(bitmap);
             // The CLEAR mode left by the previous call would draw no circle, so it is reset first.
             overlay.maskPaint.setXfermode(null);
-            canvas.drawCircle(x, y, ((float) instance.radius) * (1.0f / scale), overlay.maskPaint);
+            canvas.drawCircle(x, y, instance.radius * (1.0f / scale), overlay.maskPaint);
             // DST_IN keeps what is already on bitmap only where the overlay has coverage.
             overlay.maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             canvas.drawBitmap(overlay.bitmap, 0.0f, 0.0f, overlay.maskPaint);
             // CLEAR punches the same circle out of the overlay itself, so the erase persists. The
             // paint keeps this mode after the method returns; the next call resets it.
             overlay.maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-            overlay.canvas.drawCircle(x, y, ((float) instance.radius) * (1.0f / scale), overlay.maskPaint);
+            overlay.canvas.drawCircle(x, y, instance.radius * (1.0f / scale), overlay.maskPaint);
         }
         return bitmap;
     }
@@ -323,14 +323,14 @@ public class FunctionController implements View.OnClickListener {
         // maskPaint is shared with eraseCircle, which leaves a CLEAR mode on it, so the mode is
         // reset to plain drawing first.
         overlay.maskPaint.setXfermode(null);
-        canvasTemp.drawCircle(x, y, ((float) instance.radius) * (1.0f / scale), overlay.maskPaint);
+        canvasTemp.drawCircle(x, y, instance.radius * (1.0f / scale), overlay.maskPaint);
         // DST_OUT removes from the circle every pixel the overlay already covers, and this must
         // happen before the overlay itself changes below. In the reverse order the copy would come
         // out empty.
         overlay.maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         canvasTemp.drawBitmap(overlay.bitmap, 0.0f, 0.0f, overlay.maskPaint);
         overlay.maskPaint.setXfermode(null);
-        overlay.canvas.drawCircle(x, y, ((float) instance.radius) * (1.0f / scale), overlay.maskPaint);
+        overlay.canvas.drawCircle(x, y, instance.radius * (1.0f / scale), overlay.maskPaint);
         return bitmapCopy;
     }
 
@@ -426,7 +426,7 @@ public class FunctionController implements View.OnClickListener {
         this.eraserSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Reports the final size with no icon.
             public void onStopTrackingTouch(SeekBar seekBar) {
-                ((EditorCallback) callback).onTimelineFrame(eraseSize, null);
+                callback.onTimelineFrame(eraseSize, null);
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -441,17 +441,17 @@ public class FunctionController implements View.OnClickListener {
                         case 3:
                             // The bar max is 97 in modes 3 and 6, so radius ranges from 3 to 100.
                             radius = progress + 3;
-                            ((EditorCallback) callback).onPreviewFrame(radius, createBrushIcon());
+                            callback.onPreviewFrame(radius, createBrushIcon());
                             return;
                         case 5:
                             // Here the bar max is maxEraseSize - minEraseSize = 216, so eraseSize
                             // ranges from 24 to 240. The default of 64 sits at progress 40.
                             eraseSize = progress + minEraseSize;
-                            ((EditorCallback) callback).onTimelineFrame(eraseSize, createEraseIcon());
+                            callback.onTimelineFrame(eraseSize, createEraseIcon());
                             return;
                         case 6:
                             radius = progress + 3;
-                            ((EditorCallback) callback).onPreviewFrame(radius, createBrushIcon());
+                            callback.onPreviewFrame(radius, createBrushIcon());
                             return;
                         default:
                             return;
@@ -479,7 +479,7 @@ public class FunctionController implements View.OnClickListener {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0 gives 10000 ms and the max of 8000 gives 2000 ms. At progress 3000
                 // the delay is 7000 ms, shown as "7s".
-                previewDelay = 10000 - Math.round((((float) progress) / ((float) seekBar.getMax())) * 8000.0f);
+                previewDelay = 10000 - Math.round((progress / (float) seekBar.getMax()) * 8000.0f);
                 if (fromUser) {
                     // NumberFormat follows the default locale, so the decimal separator may be a
                     // comma. One fraction digit turns 6500 ms into 6.5.
@@ -500,22 +500,22 @@ public class FunctionController implements View.OnClickListener {
                     paint.setStyle(Paint.Style.FILL);
                     // The radius is half the height less 2, so the 4-pixel stroke, centered on the
                     // circle, stays inside the bitmap.
-                    canvas.drawCircle((float) (bitmap.getWidth() / 2), (float) (bitmap.getHeight() / 2), (float) ((canvas.getHeight() / 2) - 2), paint);
+                    canvas.drawCircle(bitmap.getWidth() / 2, bitmap.getHeight() / 2, canvas.getHeight() / 2 - 2, paint);
                     paint.setColor(Color.WHITE);
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setStrokeWidth(4.0f);
-                    canvas.drawCircle((float) (bitmap.getWidth() / 2), (float) (bitmap.getHeight() / 2), (float) ((canvas.getHeight() / 2) - 2), paint);
+                    canvas.drawCircle(bitmap.getWidth() / 2, bitmap.getHeight() / 2, canvas.getHeight() / 2 - 2, paint);
                     Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     textPaint.setColor(Color.WHITE);
                     textPaint.setTextAlign(Paint.Align.CENTER);
                     textPaint.setTextSize(60.0f);
                     textPaint.setFakeBoldText(true);
-                    String sec = format.format(((float) previewDelay) / 1000.0f) + "s";
-                    float textX = (float) Math.round(((float) canvas.getWidth()) / 2.0f);
-                    float textY = ((float) canvas.getHeight()) / 2.0f;
+                    String sec = format.format(previewDelay / 1000.0f) + "s";
+                    float textX = Math.round(canvas.getWidth() / 2.0f);
+                    float textY = canvas.getHeight() / 2.0f;
                     // ascent is negative, so subtracting half of ascent plus descent centers the
                     // glyphs vertically on textY.
-                    canvas.drawText(sec, textX, (float) Math.round((textY - ((textPaint.ascent() + textPaint.descent()) / 2.0f)) - 0.0f), textPaint);
+                    canvas.drawText(sec, textX, Math.round(textY - (textPaint.ascent() + textPaint.descent()) / 2.0f), textPaint);
                     previewView.setImageBitmap(bitmap);
                     ((EditorCallback) callback).editor.motionPreview.duration = previewDelay;
                 }
@@ -539,7 +539,7 @@ public class FunctionController implements View.OnClickListener {
         // line running from x 5 to x 69.
         Bitmap bitmap = Bitmap.createBitmap(eraseSize + 10, 10, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        Point start = new Point(5.0f, 5.0f, (float) (eraseSize + 5), 5.0f);
+        Point start = new Point(5.0f, 5.0f, eraseSize + 5, 5.0f);
         start.drawLine(canvas, 255, 1.0f);
         start.drawHead(canvas, 255, 1.0f);
         return bitmap;
