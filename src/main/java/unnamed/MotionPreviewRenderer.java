@@ -70,79 +70,70 @@ public class MotionPreviewRenderer {
     }
 
     public void stopAnimation() {
-        CountDownTimer countDownTimer = this.timer;
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
+        if (this.timer != null) {
+            this.timer.cancel();
         }
         this.renderer.release();
     }
 
     public void restartAnimation() {
-        Bitmap bitmapB;
         // Cancelling first ensures only one timer draws into the shared bitmaps.
-        CountDownTimer countDownTimer = this.timer;
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
+        if (this.timer != null) {
+            this.timer.cancel();
         }
-        Bitmap.Config config = Bitmap.Config.ARGB_8888;
-        Bitmap bitmapA = BitmapFilters.applyMask(this.sourceBitmap, FunctionController.getOverlayBitmap(), config);
-        this.renderer.setBitmap(bitmapA);
-        Bitmap bitmap1 = this.renderer.render(Bitmap.Config.ARGB_8888);
-        Bitmap bitmapB2 = BitmapFilters.applyInverseMask(this.sourceBitmap, FunctionController.getOverlayBitmap(), Bitmap.Config.ARGB_8888);
+        final Bitmap.Config config = Bitmap.Config.ARGB_8888;
+        Bitmap animatedLayer = BitmapFilters.applyMask(this.sourceBitmap, FunctionController.getOverlayBitmap(), config);
+        this.renderer.setBitmap(animatedLayer);
+        Bitmap rendered = this.renderer.render(Bitmap.Config.ARGB_8888);
+        Bitmap staticLayer = BitmapFilters.applyInverseMask(this.sourceBitmap, FunctionController.getOverlayBitmap(), Bitmap.Config.ARGB_8888);
         // The static layer is drawn over a copy of the rendered bitmap. This composite covers
         // every frame at the end of each tick.
-        Bitmap bitmapCopy = Bitmap.createBitmap(bitmap1);
-        new Canvas(bitmapCopy).drawBitmap(bitmapB2, 0.0f, 0.0f, (Paint) null);
+        final Bitmap staticComposite = Bitmap.createBitmap(rendered);
+        new Canvas(staticComposite).drawBitmap(staticLayer, 0.0f, 0.0f, null);
         // frameResult starts as a copy of the source. Each tick draws into it in place, and that
         // same bitmap is shown.
-        bitmapB = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), config);
-        Canvas canvas = new Canvas(bitmapB);
-        canvas.drawBitmap(sourceBitmap, 0.f, 0.f, (Paint) null);
-        // Использую один И тот же объект Paint
-        Paint paintB = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paintB.setFilterBitmap(true);
-        paintB.setAntiAlias(true);
-        paintB.setDither(true);
-        final Bitmap frameResult = bitmapB;
-        final Paint tmpPaint = paintB;
-        final Canvas frameCanvas = canvas;
-        final Bitmap frameBitmapResult = bitmapCopy;
-        final Bitmap.Config finalConfig = config;
+        final Bitmap frameResult = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), config);
+        final Canvas frameCanvas = new Canvas(frameResult);
+        frameCanvas.drawBitmap(sourceBitmap, 0.f, 0.f, null);
+        // One Paint is reused by every tick.
+        final Paint blendPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        blendPaint.setFilterBitmap(true);
+        blendPaint.setAntiAlias(true);
+        blendPaint.setDither(true);
         // A tick every 33 ms gives about 30 per second, matching the 30 passed to renderFrame.
         // onFinish restarts the timer, so the loop runs until cancelled.
-        CountDownTimer countDownTimer2 = new CountDownTimer((long) this.duration, 33) {
+        this.timer = new CountDownTimer(this.duration, 33) {
             @Override
             public void onFinish() {
                 restartAnimation();
             }
 
             @Override
-            public void onTick(long timeGone) {
+            public void onTick(long millisUntilFinished) {
                 // Two frames half a cycle apart are cross-faded so the loop has no visible seam
-                float fTimeGoneOVrride = ((float) (duration - timeGone));
-                Bitmap bitmapBOne = effect.renderFrame(renderer, duration, 30, fTimeGoneOVrride, finalConfig);
+                float elapsed = duration - millisUntilFinished;
+                Bitmap frame = effect.renderFrame(renderer, duration, 30, elapsed, config);
                 // This time is half a cycle ahead, wrapped: (3000 + 5000) % 10000 = 8000, and
                 // (6000 + 5000) % 10000 = 1000.
-                float fTimeLeftA = (fTimeGoneOVrride + (((float) duration) / 2.0f)) % ((float) duration);
-                Bitmap bitmapBTwo = effect.renderFrame(renderer, duration, 30, fTimeLeftA, finalConfig);
-                tmpPaint.setAlpha(effect.getAlpha(duration, fTimeGoneOVrride));
-                frameCanvas.drawBitmap(bitmapBOne, 0.f, 0.f, (Paint) null);
+                float halfCycleAhead = (elapsed + duration / 2.0f) % duration;
+                Bitmap shiftedFrame = effect.renderFrame(renderer, duration, 30, halfCycleAhead, config);
+                blendPaint.setAlpha(effect.getAlpha(duration, elapsed));
+                frameCanvas.drawBitmap(frame, 0.f, 0.f, null);
                 // The second frame is blended with its own alpha over the first frame, which is
                 // drawn opaque.
-                tmpPaint.setAlpha(effect.getAlpha(duration, fTimeLeftA));
-                frameCanvas.drawBitmap(bitmapBTwo, 0.f, 0.f, tmpPaint);
-                frameCanvas.drawBitmap(frameBitmapResult, 0.f, 0.f, (Paint) null);
+                blendPaint.setAlpha(effect.getAlpha(duration, halfCycleAhead));
+                frameCanvas.drawBitmap(shiftedFrame, 0.f, 0.f, blendPaint);
+                frameCanvas.drawBitmap(staticComposite, 0.f, 0.f, null);
                 if (frameListener != null) {
                     // Any FrameListener other than MotionFrameListener throws ClassCastException
                     // here.
-                    PhotoMotion_EditorActivity.MotionFrameListener tmp = (PhotoMotion_EditorActivity.MotionFrameListener) frameListener;
-                    if (tmp.activity.hasProject && tmp.activity.functionController.isWorking()) {
-                        tmp.activity.zoomView.setImageBitmap(frameResult);
+                    PhotoMotion_EditorActivity.MotionFrameListener listener = (PhotoMotion_EditorActivity.MotionFrameListener) frameListener;
+                    if (listener.activity.hasProject && listener.activity.functionController.isWorking()) {
+                        listener.activity.zoomView.setImageBitmap(frameResult);
                     }
                 }
             }
         }.start();
-        this.timer = countDownTimer2;
     }
 
     public MotionPreviewRenderer(Project project) {
@@ -156,21 +147,17 @@ public class MotionPreviewRenderer {
     }
 
     public final void setProject(Project project) {
-        Bitmap scaled;
-        float originalWidth = (float) project.bitmap.getWidth();
-        float originalHeight = (float) project.bitmap.getHeight();
+        float originalWidth = project.bitmap.getWidth();
+        float originalHeight = project.bitmap.getHeight();
         // The longer side always becomes 800. For example, 1600x1200 gives 0.5 and 800x600, while
         // 400x300 gives 2.0 and is upscaled to 800x600.
         float resizeProportion = 800.0f / (originalWidth > originalHeight ? originalWidth : originalHeight);
-        Bitmap source = project.bitmap;
         int targetWidth = Math.round(originalWidth * resizeProportion);
         int targetHeight = Math.round(originalHeight * resizeProportion);
-        scaled = Bitmap.createScaledBitmap(source, targetWidth, targetHeight, true);
-        this.sourceBitmap = scaled;
-        BitmapRenderer bitmapRenderer = this.renderer;
+        this.sourceBitmap = Bitmap.createScaledBitmap(project.bitmap, targetWidth, targetHeight, true);
         // The old renderer is released before it is replaced.
-        if (bitmapRenderer != null) {
-            bitmapRenderer.release();
+        if (this.renderer != null) {
+            this.renderer.release();
         }
         this.renderer = new BitmapRenderer(this.sourceBitmap);
         for (Point point : project.points) {
