@@ -215,9 +215,7 @@ public class PhotoMotion_EditorActivity extends AppCompatActivity {
         FunctionController controller = FunctionController.instance;
         controller.activity = this;
         controller.initViews();
-        FunctionController current = FunctionController.instance;
-        int initialAlpha = current.alpha;
-        functionController = current;
+        functionController = controller;
         functionController.setCallback(new EditorCallback());
 
         zoomView.setScaleListener(new ZoomListener());
@@ -575,10 +573,8 @@ public class PhotoMotion_EditorActivity extends AppCompatActivity {
     // [s] Loader
     public final void loadProject(Project newProject) {
 
-        MotionPreviewRenderer p = motionPreview;
-
-        if(p != null){
-            p.stopAnimation();
+        if(motionPreview != null){
+            motionPreview.stopAnimation();
             functionController.endSelection();
         }
 
@@ -760,7 +756,7 @@ public class PhotoMotion_EditorActivity extends AppCompatActivity {
         public PhotoMotion_EditorActivity editor = PhotoMotion_EditorActivity.this;
 
         @Override
-        public void onPreviewFrame(int frameCount, Bitmap previewBitmap) {
+        public void onBrushSizeChanged(int frameCount, Bitmap previewBitmap) {
             if (previewBitmap != null) {
                 // This needs renderedBitmap, so renderPreview must have run at least once. The
                 // frame is centred: a 500x400 frame in a 1000x800 canvas lands at 250, 200.
@@ -782,7 +778,7 @@ public class PhotoMotion_EditorActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onTimelineFrame(int frameCount, Bitmap previewBitmap) {
+        public void onEraseSizeChanged(int frameCount, Bitmap previewBitmap) {
             if (previewBitmap != null) {
                 // This builds a 50 px tall strip as wide as the rendered image. The frame's top
                 // edge is placed at the strip's vertical middle, 25 px.
@@ -983,18 +979,18 @@ public class PhotoMotion_EditorActivity extends AppCompatActivity {
                                 break;
                             case 4:
                                 functionController.setArea(touchPoint, phantom);
-                                boolean ano = false;
+                                boolean anySelected = false;
 
                                 // The floating button is shown only while at least one mesh point
                                 // is selected.
                                 for (Point p : motionPreview.renderer.points) {
                                     if (p.isSelected()) {
-                                        ano = true;
+                                        anySelected = true;
                                         break;
                                     }
                                 }
 
-                                if (ano) {
+                                if (anySelected) {
                                     functionController.setFabVisible(true);
                                 } else {
                                     functionController.setFabVisible(false);
@@ -1031,11 +1027,9 @@ public class PhotoMotion_EditorActivity extends AppCompatActivity {
                             break;
                         case 3:
                             functionController.setShowCircle(false);
-                            Bitmap aux = FunctionController.getOverlayBitmap();
-
                             // The edited overlay is saved as the project mask when the finger
                             // lifts.
-                            setMask(aux);
+                            setMask(FunctionController.getOverlayBitmap());
 
                             if (overlayCopy != null) {
                                 Paint eraser = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -1049,9 +1043,7 @@ public class PhotoMotion_EditorActivity extends AppCompatActivity {
                             break;
                         case 6:
                             functionController.setShowCircle(false);
-                            Bitmap auxEffect = FunctionController.getOverlayBitmap();
-
-                            setMask(auxEffect);
+                            setMask(FunctionController.getOverlayBitmap());
 
                             if (overlayCopy != null) {
                                 Paint eraser = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -1307,9 +1299,9 @@ public class PhotoMotion_EditorActivity extends AppCompatActivity {
                 int videoduration = 0;
 
                 if(AppState.saveAsGif == true) {
-                    String dd1 = outputFile.toString().trim();
-                    Uri uri1 = Uri.parse(dd1);
-                    MediaPlayer mp = MediaPlayer.create(context, uri1);
+                    String videoFilePath = outputFile.toString().trim();
+                    Uri videoUri = Uri.parse(videoFilePath);
+                    MediaPlayer mp = MediaPlayer.create(context, videoUri);
                     // MediaPlayer reports the duration in milliseconds.
                     videoduration = mp.getDuration();
                     mp.release();
@@ -1321,19 +1313,19 @@ public class PhotoMotion_EditorActivity extends AppCompatActivity {
 
                     gifFile = new File(path);
 
-                    String dd1 = outputFile.toString().trim();
-                    Uri uri1 = Uri.parse(dd1);
+                    String videoFilePath = outputFile.toString().trim();
+                    Uri videoUri = Uri.parse(videoFilePath);
 
                     // Integer division truncates the duration to whole seconds, so 6000 ms gives
                     // "6".
                     String duration = String.valueOf(videoduration / 1000);
 
-                    if (uri1 != null) {
+                    if (videoUri != null) {
                         // The GIF is scaled to 500 px wide with the height following the aspect
                         // ratio, at 20 frames per second.
                         String[] ff = new String[]{"-ss", "0",
                                 "-t", duration,
-                                "-y", "-i", dd1, "-vf", "scale=500:-1", "-r", "20", gifFile.toString().trim()};
+                                "-y", "-i", videoFilePath, "-vf", "scale=500:-1", "-r", "20", gifFile.toString().trim()};
 
                         try {
                             ffmpeg.execute(ff, new GifExecuteHandler(this));
@@ -1366,9 +1358,9 @@ public class PhotoMotion_EditorActivity extends AppCompatActivity {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
 
-                    Intent ds = new Intent(PhotoMotion_EditorActivity.this, PhotoMotion_VideoPreviews.class);
-                    ds.putExtra("videourl",videoPath);
-                    context.startActivity(ds);
+                    Intent previewIntent = new Intent(PhotoMotion_EditorActivity.this, PhotoMotion_VideoPreviews.class);
+                    previewIntent.putExtra("videourl",videoPath);
+                    context.startActivity(previewIntent);
 
                     currentActivity.finish();
                 }
@@ -1401,10 +1393,6 @@ public class PhotoMotion_EditorActivity extends AppCompatActivity {
             // At 6000 ms this is round(6000 * 30 / 1000) = 180 frames.
             frames = Math.round(durationMs * 30 / 1000f);
 
-            if (callback != null) {
-                SaveCallback cb = (SaveCallback) callback;
-            }
-
             this.showProgress();
 
             running = true;
@@ -1413,11 +1401,6 @@ public class PhotoMotion_EditorActivity extends AppCompatActivity {
         @Override
         public void onProgressUpdate(Integer... progress) {
             super.onProgressUpdate(progress);
-
-            if (callback != null) {
-                int frame = progress[0];
-                SaveCallback cb = (SaveCallback) callback;
-            }
         }
 
         public void prepare() {

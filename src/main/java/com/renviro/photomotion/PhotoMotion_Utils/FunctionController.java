@@ -40,9 +40,9 @@ public class FunctionController implements View.OnClickListener {
     /**
      * Sizes are in pixels. The eraser bar covers minEraseSize..maxEraseSize, which is 24..240.
      */
-    public static final int baseSize = Math.round(64f);
-    public static final int maxEraseSize = Math.round(240.00002f);
-    public static final int minEraseSize = Math.round(24f);
+    public static final int baseSize = 64;
+    public static final int maxEraseSize = 240;
+    public static final int minEraseSize = 24;
     public static float strokeWidth = 4f;
     public boolean enabled = true;
     /**
@@ -105,9 +105,9 @@ public class FunctionController implements View.OnClickListener {
     }
 
     public interface ControllerCallback {
-        void onPreviewFrame(int size, Bitmap icon);
+        void onBrushSizeChanged(int size, Bitmap icon);
 
-        void onTimelineFrame(int size, Bitmap icon);
+        void onEraseSizeChanged(int size, Bitmap icon);
     }
 
     public ImageView previewView;
@@ -198,27 +198,26 @@ public class FunctionController implements View.OnClickListener {
 
     public void drawOverlay(Bitmap bm, float scale) {
         if (overlay.bitmap != null) {
-            Paint paint = overlay.overlayPaint;
             // The overlay is composited with overlayPaint, whose alpha comes from alpha (150 by
             // default), so the mask shows translucent over bm.
-            new Canvas(bm).drawBitmap(overlay.bitmap, 0.0f, 0.0f, paint);
+            new Canvas(bm).drawBitmap(overlay.bitmap, 0.0f, 0.0f, overlay.overlayPaint);
         }
-        Canvas canvas2 = new Canvas(bm);
+        Canvas canvas = new Canvas(bm);
         // The outline thins as the view zooms in but never drops below half its base width: with
         // strokeWidth 4, scale 4 gives max(1, 2) = 2.
         float sW = Math.max(strokeWidth / scale, strokeWidth / 2.0f);
-        if (!(startPoint == null || endPoint == null)) {
+        if (startPoint != null && endPoint != null) {
             if (showRect) {
                 // Dash and gap lengths are divided by scale so the pattern looks the same on
                 // screen at any zoom.
                 dashPaint.setPathEffect(new DashPathEffect(new float[]{Triangle.dashLength / scale, (Triangle.dashLength * 2.0f) / scale}, 0.0f));
                 dashPaint.setStrokeWidth(sW);
-                canvas2.drawRect(startPoint.x, startPoint.y, endPoint.x, endPoint.y, dashPaint);
+                canvas.drawRect(startPoint.x, startPoint.y, endPoint.x, endPoint.y, dashPaint);
             }
         }
         if (showCircle) {
             outlinePaint.setStrokeWidth(sW);
-            canvas2.drawCircle(touchX, touchY, instance.radius / scale, outlinePaint);
+            canvas.drawCircle(touchX, touchY, instance.radius / scale, outlinePaint);
         }
     }
 
@@ -426,7 +425,7 @@ public class FunctionController implements View.OnClickListener {
         this.eraserSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Reports the final size with no icon.
             public void onStopTrackingTouch(SeekBar seekBar) {
-                callback.onTimelineFrame(eraseSize, null);
+                callback.onEraseSizeChanged(eraseSize, null);
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -441,17 +440,17 @@ public class FunctionController implements View.OnClickListener {
                         case 3:
                             // The bar max is 97 in modes 3 and 6, so radius ranges from 3 to 100.
                             radius = progress + 3;
-                            callback.onPreviewFrame(radius, createBrushIcon());
+                            callback.onBrushSizeChanged(radius, createBrushIcon());
                             return;
                         case 5:
                             // Here the bar max is maxEraseSize - minEraseSize = 216, so eraseSize
                             // ranges from 24 to 240. The default of 64 sits at progress 40.
                             eraseSize = progress + minEraseSize;
-                            callback.onTimelineFrame(eraseSize, createEraseIcon());
+                            callback.onEraseSizeChanged(eraseSize, createEraseIcon());
                             return;
                         case 6:
                             radius = progress + 3;
-                            callback.onPreviewFrame(radius, createBrushIcon());
+                            callback.onBrushSizeChanged(radius, createBrushIcon());
                             return;
                         default:
                             return;
@@ -631,7 +630,7 @@ public class FunctionController implements View.OnClickListener {
                 editorCallback2 = (EditorCallback) this.callback;
                 editorCallback2.editor.zoomView.setZoomAtivado(false);
                 editorCallback2.editor.renderPreview();
-                editorCallback2.onPreviewFrame(instance.radius, createBrushIcon());
+                editorCallback2.onBrushSizeChanged(instance.radius, createBrushIcon());
                 return;
             case R.id.ll_mask:
                 resetPoints();
@@ -651,7 +650,7 @@ public class FunctionController implements View.OnClickListener {
                 EditorCallback editorCallback3 = (EditorCallback) this.callback;
                 editorCallback3.editor.zoomView.setZoomAtivado(false);
                 editorCallback3.editor.renderPreview();
-                editorCallback3.onPreviewFrame(instance.radius, createBrushIcon());
+                editorCallback3.onBrushSizeChanged(instance.radius, createBrushIcon());
                 return;
             case R.id.ll_motion:
                 resetPoints();
@@ -687,7 +686,7 @@ public class FunctionController implements View.OnClickListener {
                 editorCallback2 = (EditorCallback) this.callback;
                 editorCallback2.editor.zoomView.setZoomAtivado(false);
                 editorCallback2.editor.renderPreview();
-                editorCallback2.onTimelineFrame(this.eraseSize, createEraseIcon());
+                editorCallback2.onEraseSizeChanged(this.eraseSize, createEraseIcon());
                 return;
             // Unlike the other tools, zoom keeps the current point selection.
             case R.id.ll_zoom:
