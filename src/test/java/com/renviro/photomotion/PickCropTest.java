@@ -208,7 +208,7 @@ public class PickCropTest {
         PhotoMotion_ImageSelect pictures = next(albums, PhotoMotion_ImageSelect.class, 2000);
         idleUntil(() -> pictures.adapter != null);
         assertEquals(1, pictures.images.size());
-        assertEquals(old.getPath(), pictures.images.get(0).displayName);
+        assertEquals(old.getPath(), pictures.images.get(0).path);
 
         // A media change reloads both lists; the loaders' rows reach them on the main thread only.
         File more = new File(tmp.getRoot(), "more/Camera");

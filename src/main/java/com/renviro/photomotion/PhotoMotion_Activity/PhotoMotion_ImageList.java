@@ -96,7 +96,6 @@ public class PhotoMotion_ImageList extends PermissionActivity implements View.On
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        int i = configuration.orientation;
         readDisplayMetrics();
     }
 
@@ -162,7 +161,6 @@ public class PhotoMotion_ImageList extends PermissionActivity implements View.On
                         recyclerView.setAdapter(adapter);
                         progressBar.setVisibility(View.INVISIBLE);
                         recyclerView.setVisibility(View.VISIBLE);
-                        int i2 = getResources().getConfiguration().orientation;
                         readDisplayMetrics();
                         return;
                     }

@@ -127,8 +127,6 @@ public class PhotoMotion_ImageSelect extends PermissionActivity implements OnCli
     public void onConfigurationChanged(final Configuration conf) {
         super.onConfigurationChanged(conf);
 
-        final int orientation = conf.orientation;
-
         readDisplayMetrics();
 
     }
@@ -153,7 +151,6 @@ public class PhotoMotion_ImageSelect extends PermissionActivity implements OnCli
         backButton.setOnClickListener(this);
 
 
-        new ArrayList<Image>();
         errorView = (TextView) findViewById(R.id.text_view_error);
         errorView.setVisibility(View.INVISIBLE);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar_image_select);
@@ -218,7 +215,6 @@ public class PhotoMotion_ImageSelect extends PermissionActivity implements OnCli
                         progressBar.setVisibility(View.INVISIBLE);
                         recyclerView.setVisibility(View.VISIBLE);
 
-                        int orientation = getResources().getConfiguration().orientation;
                         readDisplayMetrics();
 
 
@@ -364,10 +360,10 @@ public class PhotoMotion_ImageSelect extends PermissionActivity implements OnCli
 
                     final Image item = images.get(i);
 
-                    final File file = new File(item.displayName);
+                    final File file = new File(item.path);
                     if (file.exists()) {
                         if (item.selected) {
-                            prevSelected.add(item.timestamp);
+                            prevSelected.add(item.id);
                         }
                     }
 

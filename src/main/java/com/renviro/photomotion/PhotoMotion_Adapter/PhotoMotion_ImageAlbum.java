@@ -42,10 +42,10 @@ public class PhotoMotion_ImageAlbum extends RecyclerView.Adapter<PhotoMotion_Ima
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder authorHolder, int i) {
-        authorHolder.titleText.setText(this.albums.get(i).name);
-        authorHolder.titleText.setSelected(true);
-        Glide.with(this.context).load(this.albums.get(i).coverPath).placeholder(R.drawable.banner).into(authorHolder.imageView);
+    public void onBindViewHolder(ViewHolder holder, int i) {
+        holder.titleText.setText(this.albums.get(i).name);
+        holder.titleText.setSelected(true);
+        Glide.with(this.context).load(this.albums.get(i).coverPath).placeholder(R.drawable.banner).into(holder.imageView);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import unnamed.ImageClickListener;
 
 /**
- * Adapter for the images of one album. A tap hands the image's displayName to the hosting context.
+ * Adapter for the images of one album. A tap hands the image's path to the hosting context.
  */
 public class PhotoMotion_ImageSelect extends RecyclerView.Adapter<PhotoMotion_ImageSelect.ViewHolder> {
     public ImageClickListener callback;
@@ -39,7 +39,7 @@ public class PhotoMotion_ImageSelect extends RecyclerView.Adapter<PhotoMotion_Im
 
     @Override
     public void onBindViewHolder(ViewHolder imageHolder, int i) {
-        Glide.with(this.context).load(this.images.get(i).displayName).placeholder(R.drawable.banner).into(imageHolder.imageView);
+        Glide.with(this.context).load(this.images.get(i).path).placeholder(R.drawable.banner).into(imageHolder.imageView);
     }
 
     @Override
@@ -56,9 +56,9 @@ public class PhotoMotion_ImageSelect extends RecyclerView.Adapter<PhotoMotion_Im
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The same displayName that is loaded as the thumbnail source is what the
+                    // The same path that is loaded as the thumbnail source is what the
                     // listener receives.
-                    PhotoMotion_ImageSelect.this.callback.onImageSelected(PhotoMotion_ImageSelect.this.images.get(ViewHolder.this.getAdapterPosition()).displayName);
+                    PhotoMotion_ImageSelect.this.callback.onImageSelected(PhotoMotion_ImageSelect.this.images.get(ViewHolder.this.getAdapterPosition()).path);
                 }
             });
         }

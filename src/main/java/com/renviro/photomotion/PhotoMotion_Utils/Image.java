@@ -1,16 +1,16 @@
 package com.renviro.photomotion.PhotoMotion_Utils;
 
-/** One picture of an album: timestamp is its media store id, displayName its file path. */
+/** One picture of an album: its media store id, name and file path. */
 public class Image {
-    public long timestamp;
+    public long id;
     public String name;
-    public String displayName;
+    public String path;
     public boolean selected;
 
-    public Image(long timestamp, String name, String displayName, boolean selected) {
-        this.timestamp = timestamp;
+    public Image(long id, String name, String path, boolean selected) {
+        this.id = id;
         this.name = name;
-        this.displayName = displayName;
+        this.path = path;
         this.selected = selected;
     }
 }
