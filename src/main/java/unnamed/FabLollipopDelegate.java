@@ -38,17 +38,14 @@ public class FabLollipopDelegate extends FabImplBase {
 
     @Override
     public void applyInsetDrawable(Rect padding) {
-        FabHost fab = this.host;
         // With compat padding on, the drawable is wrapped in an InsetDrawable using the given padding.
         // Otherwise shadowDrawable is set bare and insetDrawable keeps its previous value.
-        if (fab.isCompatPaddingEnabled()) {
+        if (this.host.isCompatPaddingEnabled()) {
             this.insetDrawable = new InsetDrawable(this.shadowDrawable, padding.left, padding.top, padding.right, padding.bottom);
-            FabHost fabHost = this.host;
-            InsetDrawable wrappedDrawable = this.insetDrawable;
-            fabHost.setBackgroundDrawable(wrappedDrawable);
+            this.host.setBackgroundDrawable(this.insetDrawable);
             return;
         }
-        fab.setBackgroundDrawable(this.shadowDrawable);
+        this.host.setBackgroundDrawable(this.shadowDrawable);
     }
 
     @Override
@@ -132,9 +129,8 @@ public class FabLollipopDelegate extends FabImplBase {
 
     @Override
     public void getShadowPadding(Rect rect) {
-        FabHost fabHost = this.host;
-        if (fabHost.isCompatPaddingEnabled()) {
-            float radius = fabHost.getSizeDimension() / 2.0f;
+        if (this.host.isCompatPaddingEnabled()) {
+            float radius = this.host.getSizeDimension() / 2.0f;
             // This uses the view's current elevation plus the pressed lift, e.g. 6 + 6 = 12.
             float maxShadowSize = getElevation() + this.pressedTranslationZ;
             int hPadding = (int) Math.ceil(ShadowMath.calculateHorizontalPadding(maxShadowSize, radius, false));

@@ -138,8 +138,6 @@ public class PhotoMotion_GIFCreation extends AppCompatActivity {
 
         this.dialog.setContentView(R.layout.photomotion_dialog_delete);
 
-        TextView dialogHeaderTxt = (TextView) dialog.findViewById(R.id.dialog_clear_txt_header);
-        TextView dialogMessageTxt = (TextView) dialog.findViewById(R.id.dialog_clear_txt_message);
         TextView dialogNoBtn = (TextView) this.dialog.findViewById(R.id.dialog_clear_btn_no);
         TextView dialogYesBtn = (TextView) this.dialog.findViewById(R.id.dialog_clear_btn_yes);
 

@@ -234,8 +234,7 @@ public class PhotoMotion_StartsActivity extends AppCompatActivity implements Vie
     public void startBounceAnimation() {
         Animation animation = AnimationUtils.loadAnimation(PhotoMotion_StartsActivity.this, R.anim.photomotion_bounce);
         animation.setDuration(1000L);
-        double d = 1.0;
-        animation.setInterpolator(new BounceEffectInterpolator(d, d));
+        animation.setInterpolator(new BounceEffectInterpolator(1.0, 1.0));
         animation.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
 
             @Override

@@ -63,8 +63,8 @@ public class PhotoMotion_VideoCreation extends AppCompatActivity implements Seek
                 seekBar.setProgress(k);
                 try {
                     startTimeText.setText(formatTime(k));
-                } catch (ParseException corg) {
-                    corg.printStackTrace();
+                } catch (ParseException e) {
+                    e.printStackTrace();
                 }
                 // Only an exact match with duration ends polling here. Normal completion is reset
                 // by the completion listener instead.
@@ -79,8 +79,8 @@ public class PhotoMotion_VideoCreation extends AppCompatActivity implements Seek
                 seekBar.setProgress(duration);
                 try {
                     startTimeText.setText(formatTime(duration));
-                } catch (ParseException corg) {
-                    corg.printStackTrace();
+                } catch (ParseException e) {
+                    e.printStackTrace();
                 }
                 handler.removeCallbacks(progressUpdater);
             }
@@ -206,9 +206,9 @@ public class PhotoMotion_VideoCreation extends AppCompatActivity implements Seek
                     {
                         endTimeText.setText(formatTime(duration));
                     }
-                    catch (ParseException corg)
+                    catch (ParseException e)
                     {
-                        corg.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
             });
@@ -293,9 +293,9 @@ public class PhotoMotion_VideoCreation extends AppCompatActivity implements Seek
         {
             startTimeText.setText(formatTime(i));
         }
-        catch (ParseException corg)
+        catch (ParseException e)
         {
-            corg.printStackTrace();
+            e.printStackTrace();
         }
     }
 

@@ -9,16 +9,16 @@ public class PhotoMotion_VideoCreation_DeleteCancelListener
     implements android.view.View.OnClickListener
 {
 
-    public final PhotoMotion_VideoCreation corg;
+    public final PhotoMotion_VideoCreation videoCreation;
 
     public PhotoMotion_VideoCreation_DeleteCancelListener(PhotoMotion_VideoCreation videocreationactivity)
     {
-        corg = videocreationactivity;
+        videoCreation = videocreationactivity;
     }
 
     @Override
     public void onClick(View view)
     {
-        corg.deleteDialog.dismiss();
+        videoCreation.deleteDialog.dismiss();
     }
 }

@@ -1,6 +1,5 @@
 package com.renviro.photomotion.PhotoMotion_Activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -12,19 +11,18 @@ public class PhotoMotion_VideoCreation_DeleteConfirmListener
     implements android.view.View.OnClickListener
 {
 
-    public final PhotoMotion_VideoCreation corg;
+    public final PhotoMotion_VideoCreation videoCreation;
 
     public PhotoMotion_VideoCreation_DeleteConfirmListener(PhotoMotion_VideoCreation videocreationactivity)
     {
-        corg = videocreationactivity;
+        videoCreation = videocreationactivity;
     }
 
     @Override
     public void onClick(View view)
     {
-        corg.deleteVideo(corg.videoPath);
-        Activity activity = corg;
-        activity.startActivity(new Intent(activity.getApplicationContext(), PhotoMotion_SaveActivity.class));
-        corg.deleteDialog.dismiss();
+        videoCreation.deleteVideo(videoCreation.videoPath);
+        videoCreation.startActivity(new Intent(videoCreation.getApplicationContext(), PhotoMotion_SaveActivity.class));
+        videoCreation.deleteDialog.dismiss();
     }
 }

@@ -90,8 +90,7 @@ public class PhotoMotion_VideoPreviews extends AppCompatActivity implements Seek
 
     @Override
     public void onBackPressed() {
-        VideoView view = this.videoView;
-        if (view != null && view.isPlaying()) {
+        if (this.videoView != null && this.videoView.isPlaying()) {
             this.videoView.pause();
         }
         if (PhotoMotion_EditorActivity.currentActivity != null) {
@@ -165,8 +164,7 @@ public class PhotoMotion_VideoPreviews extends AppCompatActivity implements Seek
             this.homeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PhotoMotion_VideoPreviews photoMotion_VideoPreviews = PhotoMotion_VideoPreviews.this;
-                    photoMotion_VideoPreviews.startActivity(new Intent(photoMotion_VideoPreviews, PhotoMotion_SaveActivity.class));
+                    startActivity(new Intent(PhotoMotion_VideoPreviews.this, PhotoMotion_SaveActivity.class));
                 }
             });
             this.videoUrl.substring(this.videoUrl.lastIndexOf(".") + 1);
@@ -188,10 +186,9 @@ public class PhotoMotion_VideoPreviews extends AppCompatActivity implements Seek
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     PhotoMotion_VideoPreviews.this.videoView.seekTo(100);
-                    PhotoMotion_VideoPreviews photoMotion_VideoPreviews = PhotoMotion_VideoPreviews.this;
                     // The duration is known only after preparation. The seek bar max and progress
                     // are both in milliseconds, so progress values feed seekTo directly.
-                    photoMotion_VideoPreviews.duration = photoMotion_VideoPreviews.videoView.getDuration();
+                    duration = videoView.getDuration();
                     PhotoMotion_VideoPreviews.this.seekBar.setMax(PhotoMotion_VideoPreviews.this.duration);
                     PhotoMotion_VideoPreviews.this.startTimeText.setText("00:00");
                     try {
@@ -270,10 +267,9 @@ public class PhotoMotion_VideoPreviews extends AppCompatActivity implements Seek
     }
 
     public void shareVideo() {
-        VideoView view = this.videoView;
         // Pausing also stops the progress loop, so it does not tick while the share chooser is
         // open, and shows the play icon, so the next tap plays.
-        if (view != null && view.isPlaying()) {
+        if (this.videoView != null && this.videoView.isPlaying()) {
             this.videoView.pause();
             this.handler.removeCallbacks(this.progressUpdater);
             this.playButton.setBackgroundResource(R.drawable.photomotion_play_click);
