@@ -2,17 +2,18 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-public class InsetsListenerWrapper implements OnApplyInsetsListener {
+public class InsetsListenerWrapper implements OnApplyWindowInsetsListener {
     public final InsetsPolicy delegate;
 
     public InsetsListenerWrapper(InsetsPolicy delegate) {
         this.delegate = delegate;
     }
 
-    @Override // unnamed.OnApplyInsetsListener
+    @Override
     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat provided) {
         int originalTopInset = provided.getSystemWindowInsetTop();
         int reducedTopInset = this.delegate.adjustTopInset(originalTopInset);
