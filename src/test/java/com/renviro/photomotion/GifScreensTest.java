@@ -42,7 +42,7 @@ import stubs.MediaStoreStub;
 import unnamed.CreationsFragment;
 import java.time.Duration;
 
-/** Issue 6: the saved GIF's screen and the GIF preview, on a 5-frame GIF made by the host's ffmpeg. */
+/** The saved GIF's screen and the GIF preview, on a 5-frame GIF made by the host's ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GifScreensTest {

@@ -49,7 +49,7 @@ import java.util.function.BooleanSupplier;
 import stubs.MediaStoreStub;
 import unnamed.AppState;
 
-/** Issue 3: pick a picture in the in-app gallery, crop it, open it in the editor. */
+/** Pick a picture in the in-app gallery, crop it, open it in the editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickCropTest {

@@ -40,7 +40,7 @@ import unnamed.DatabaseHelper;
 import unnamed.MotionPreviewRenderer;
 import stubs.MediaStoreStub;
 
-/** Issue 5: the save dialog, the save to MP4 and a failed save, run from the editor. */
+/** The save dialog, the save to MP4 and a failed save, run from the editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveVideoTest {

@@ -29,7 +29,7 @@ import java.time.Duration;
 
 import unnamed.CreationsFragment;
 
-/** Issue 6: the saved-work screen, opened from the start screen's My Work. */
+/** The saved-work screen, opened from the start screen's My Work. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedWorkTest {
     PhotoMotion_StartsActivity start;

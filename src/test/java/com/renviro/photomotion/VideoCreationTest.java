@@ -31,7 +31,7 @@ import java.util.Map;
 
 import stubs.MediaStoreStub;
 
-/** Issue 6: one saved video: play, times, share, delete (no and yes), back and home. */
+/** One saved video: play, times, share, delete (no and yes), back and home. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCreationTest {
     File video;

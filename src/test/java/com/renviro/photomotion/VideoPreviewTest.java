@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-/** Issue 5: the finished video's screen. Playing the file is the host's part (Robolectric's VideoView). */
+/** The finished video's screen. Playing the file is the host's part (Robolectric's VideoView). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreviewTest {
 
