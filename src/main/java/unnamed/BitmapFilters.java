@@ -12,8 +12,6 @@ import android.graphics.PorterDuffXfermode;
 import android.net.Uri;
 import android.os.Environment;
 
-import androidx.core.content.ContextCompat;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,10 +45,6 @@ public class BitmapFilters {
 
     public static Bitmap decodeBytes(byte[] bytes) {
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-    }
-
-    public static int getColor(Context context, int id) {
-        return ContextCompat.getColor(context, id);
     }
 
     /** A folder (path relative to external storage), made if missing. */

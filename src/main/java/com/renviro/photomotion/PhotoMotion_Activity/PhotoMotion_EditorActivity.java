@@ -42,6 +42,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
@@ -386,9 +387,9 @@ public class PhotoMotion_EditorActivity extends AppCompatActivity {
 
                 // The ideal label is highlighted only when the slider lands exactly on idealSize.
                 if (resolution == (int) idealSize) {
-                    idealText.setTextColor(BitmapFilters.getColor(PhotoMotion_EditorActivity.this,R.color.ideal_txt_color_active));
+                    idealText.setTextColor(ContextCompat.getColor(PhotoMotion_EditorActivity.this,R.color.ideal_txt_color_active));
                 } else {
-                    idealText.setTextColor(BitmapFilters.getColor(PhotoMotion_EditorActivity.this,R.color.ideal_txt_color_de_active));
+                    idealText.setTextColor(ContextCompat.getColor(PhotoMotion_EditorActivity.this,R.color.ideal_txt_color_de_active));
                 }
 
                 project.setResolution(resolution);
