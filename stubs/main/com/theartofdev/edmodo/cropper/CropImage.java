@@ -38,7 +38,6 @@ public final class CropImage {
         }
     }
 
-
     /** The crop screen's result, sent back under CROP_IMAGE_EXTRA_RESULT. */
     public static final class ActivityResult extends CropImageView.CropResult implements Parcelable {
         public static final Creator<ActivityResult> CREATOR = new Creator<ActivityResult>() {

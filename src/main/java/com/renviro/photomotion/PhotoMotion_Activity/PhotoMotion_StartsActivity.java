@@ -180,17 +180,17 @@ public class PhotoMotion_StartsActivity extends AppCompatActivity implements Vie
         // The folders are stored in static fields of PhotoMotion_StartActivity, not this class,
         // under <external storage>/<app_name>/. The leading dot marks the crop and camera folders
         // as hidden.
-        PhotoMotion_StartActivity.cropFolder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + ".Crop Folder");
+        PhotoMotion_StartActivity.cropFolder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/.Crop Folder");
         if (!PhotoMotion_StartActivity.cropFolder.exists())
             PhotoMotion_StartActivity.cropFolder.mkdirs();
 
 
-        PhotoMotion_StartActivity.motionGifFolder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + "Motion GIF");
+        PhotoMotion_StartActivity.motionGifFolder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/Motion GIF");
         if (!PhotoMotion_StartActivity.motionGifFolder.exists())
             PhotoMotion_StartActivity.motionGifFolder.mkdirs();
 
         PhotoMotion_StartActivity.savedFolder = BitmapFilters.getFolder(getString(R.string.videos_folder));
-        PhotoMotion_StartActivity.cameraFolder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + ".Camera Folder");
+        PhotoMotion_StartActivity.cameraFolder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/.Camera Folder");
         if (!PhotoMotion_StartActivity.cameraFolder.exists())
             PhotoMotion_StartActivity.cameraFolder.mkdirs();
 
